@@ -1,0 +1,5 @@
+package com.chat.chat;
+
+public interface SingleLoginListener {
+	public void onSingleLogin();
+}

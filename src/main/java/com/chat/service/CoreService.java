@@ -1,0 +1,23 @@
+package com.chat.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class CoreService extends Service {
+
+	private XmppServerManager xmppServerManager;
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		xmppServerManager = XmppServerManager.getInstance(this);
+		xmppServerManager.startService(true);
+		super.onCreate();
+	}
+
+}
