@@ -131,7 +131,6 @@ public class BaseActivity extends Activity implements HomeListener.OnHomePressed
 		// Notification id 0 is fixed, so each call replaces the previous notification instead of
 		// stacking.
 		notificationManager = (NotificationManager) getSystemService(Activity.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(R.drawable.ico, "伊诚", System.currentTimeMillis());
 
 		Intent startSam = new Intent(Intent.ACTION_MAIN);
 		startSam.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -141,12 +140,13 @@ public class BaseActivity extends Activity implements HomeListener.OnHomePressed
 		// the existing task rather than a fresh one.
 		startSam.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-		// An ongoing notification cannot be swiped away by the user.
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
-
 		PendingIntent contextIntent = PendingIntent.getActivity(this, 0, startSam, 0);
 
-		notification.setLatestEventInfo(getApplicationContext(), "伊诚", "", contextIntent);
+		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ico)
+				.setTicker("伊诚").setWhen(System.currentTimeMillis()).setContentTitle("伊诚").setContentText("")
+				.setContentIntent(contextIntent).build();
+		// An ongoing notification cannot be swiped away by the user.
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 
 		notificationManager.notify(0, notification);
 	}

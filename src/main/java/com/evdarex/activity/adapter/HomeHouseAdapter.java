@@ -45,10 +45,8 @@ public class HomeHouseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Returns list.size(), which counts the button row but not the last house; a list of 3
-		// shows the buttons plus items 0 and 1, and an empty list shows nothing, not even the
-		// buttons.
-		return list.size();
+		// The button row plus one row per house.
+		return list.size() + 1;
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.evdarex.app;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.evdarex.EcenAJAX;
+import com.evdarex.util.SharedPreferencesInfo;
+import com.evdarex.util.UIData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: sets the server address, restores the chosen city and sign-in state, starts
+ * the image loader and owns the location client the screens share.
+ */
+public class EcenApplication extends Application {
+	private static EcenApplication instance;
+	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
+
+	public static EcenApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		EcenAJAX.URL_SERVICES = "http://m.listings.example";
+		SharedPreferences sp = getSharedPreferences(SharedPreferencesInfo.SPNAME, MODE_PRIVATE);
+		UIData.city_id = sp.getString("city_id", null);
+		UIData.city = sp.getString("city", null);
+		UIData.isLogin = sp.getBoolean(SharedPreferencesInfo.ISLOGIN, false);
+		UIData.deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+		try {
+			UIData.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			UIData.version = "";
+		}
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		mLocationClient = new LocationClient(this);
+	}
+
+	/**
+	 * One listener at a time: the screen that asks last hears the next fix.
+	 */
+	public void setLocationListener(BDLocationListener listener) {
+		if (mLocationListener != null)
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		mLocationListener = listener;
+		mLocationClient.registerLocationListener(listener);
+	}
+
+	public void startLocation() {
+		mLocationClient.start();
+	}
+
+	public void stopLocation() {
+		mLocationClient.stop();
+	}
+}

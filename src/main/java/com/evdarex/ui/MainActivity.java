@@ -1,0 +1,172 @@
+package com.evdarex.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evdarex.R;
+import com.evdarex.activity.adapter.HomeHouseAdapter;
+import com.evdarex.activity.net.HttpGetJson;
+import com.evdarex.bean.HouseInfo;
+import com.evdarex.util.UIData;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 首页：底部标签栏，第一个标签是所选城市的推荐房源
+ */
+public class MainActivity extends BaseFragmentActivity implements Handler.Callback {
+	private static final int SELECT_CITY = 1;
+	private LinearLayout tab;
+	private ViewGroup realtabcontent;
+	private PullToRefreshListView house_listview;
+	private Button btn_location;
+	private List<HouseInfo> all_house_list = new ArrayList<HouseInfo>();
+	private HomeHouseAdapter houseAdapter;
+	private Handler handler;
+	private int page = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		handler = new Handler(this);
+		tab = (LinearLayout) findViewById(R.id.tab);
+		realtabcontent = (ViewGroup) findViewById(R.id.realtabcontent);
+		addTab("首页", R.drawable.tab_search_selector);
+		selectTab(0);
+
+		btn_location = (Button) findViewById(R.id.btn_location);
+		btn_location.setText(UIData.city);
+		btn_location.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this, SelectCityActivity.class);
+				intent.putExtra("flag", "housemain");
+				startActivityForResult(intent, SELECT_CITY);
+			}
+		});
+		house_listview = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		houseAdapter = new HomeHouseAdapter(this, all_house_list);
+		house_listview.setAdapter(houseAdapter);
+		house_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page = 1;
+				loadHouses();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page++;
+				loadHouses();
+			}
+		});
+		loadHouses();
+	}
+
+	/**
+	 * 添加一个标签，标签页是realtabcontent中同一位置的子视图
+	 */
+	private void addTab(String name, int icon) {
+		View item = LayoutInflater.from(this).inflate(R.layout.tab_item, tab, false);
+		((ImageView) item.findViewById(R.id.tab_iv)).setImageResource(icon);
+		((TextView) item.findViewById(R.id.tv)).setText(name);
+		final int index = tab.getChildCount();
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectTab(index);
+			}
+		});
+		tab.addView(item);
+	}
+
+	private void selectTab(int index) {
+		for (int i = 0; i < tab.getChildCount(); i++) {
+			tab.getChildAt(i).setSelected(i == index);
+			realtabcontent.getChildAt(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SELECT_CITY && resultCode == RESULT_OK) {
+			btn_location.setText(UIData.city);
+			page = 1;
+			loadHouses();
+		}
+	}
+
+	private void loadHouses() {
+		final int pageid = page;
+		new Thread() {
+			@Override
+			public void run() {
+				String data = HttpGetJson.getinstance().getSecondHandHouseList(1, "", "", "", 0, 0, 0, 0, 0, "", pageid, "");
+				handler.obtainMessage(pageid, parserJson(data)).sendToTarget();
+			}
+		}.start();
+	}
+
+	private List<HouseInfo> parserJson(String str) {
+		List<HouseInfo> house_list = new ArrayList<HouseInfo>();
+		try {
+			JSONArray jsonArray = new JSONObject(str).getJSONArray("house_list");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject object = jsonArray.getJSONObject(i);
+				HouseInfo info = new HouseInfo();
+				info.setHouseID(object.optString("house_id"));
+				info.setCID(object.optString("c_id"));
+				info.setTitle(object.optString("title"));
+				info.setPropertyName(object.optString("property_name"));
+				info.setPrice(object.optDouble("price"));
+				info.setRoom(object.optString("room"));
+				info.setPhotoUrl(object.optString("s_thumb"));
+				info.setSquareInt(object.optInt("square_int"));
+				info.setDistance(object.optString("distance"));
+				house_list.add(info);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return house_list;
+	}
+
+	/**
+	 * msg.what是页码，msg.obj是该页的房源
+	 */
+	@Override
+	public boolean handleMessage(Message msg) {
+		@SuppressWarnings("unchecked")
+		List<HouseInfo> house_list = (List<HouseInfo>) msg.obj;
+		house_listview.onRefreshComplete();
+		if (msg.what == 1) {
+			all_house_list.clear();
+		} else if (house_list.size() == 0) {
+			page--;
+			Toast.makeText(getApplicationContext(), "没有更多数据！", Toast.LENGTH_SHORT).show();
+		}
+		all_house_list.addAll(house_list);
+		houseAdapter.notifyDataSetChanged();
+		return true;
+	}
+}

@@ -1,0 +1,72 @@
+package com.evdarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+
+import com.evdarex.activity.net.HttpGetJson;
+import com.evdarex.ui.LoadingAct;
+import com.evdarex.ui.MainActivity;
+import com.evdarex.ui.SelectCityActivity;
+import com.evdarex.util.SharedPreferencesInfo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The app's start: the launcher's activity loads the search conditions and the cities, then opens
+ * the city choice on the first run. Running this test alone is how the app is started here.
+ */
+public class LaunchTest extends AppTest {
+
+	static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app(), launcher.activityInfo.name);
+		return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+	}
+
+	@Test
+	public void firstLaunchLoadsConditionsAndOpensCityChoice() throws Exception {
+		Activity loading = launch();
+		assertTrue(loading instanceof LoadingAct);
+		final SelectCityActivity select = next(loading, SelectCityActivity.class);
+		final ListView cities = (ListView) select.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(cities) > 0;
+			}
+		});
+		System.out.println(screen(select));
+		assertEquals(2, rows(cities));
+		assertTrue(screen(select).contains("成都"));
+		assertTrue(HttpGetJson.priceList.size() > 1);
+		assertEquals("锦江区", HttpGetJson.plate_list.get(2).getPlateName());
+		SharedPreferences sp = app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE);
+		assertTrue(sp.getString(SharedPreferencesInfo.LOADINGSTRING, "").contains("price_list"));
+	}
+
+	@Test
+	public void conditionsAreFetchedAgainOnlyWhenOlderThanAWeek() throws Exception {
+		SharedPreferences sp = app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE);
+		long day = 24L * 60 * 60 * 1000;
+		long sixDaysAgo = System.currentTimeMillis() - 6 * day;
+		sp.edit().putBoolean("isfirst", false).putString(SharedPreferencesInfo.LOADINGSTRING, "{\"cached\":1}")
+				.putLong(SharedPreferencesInfo.LOADINGSAVETIME, sixDaysAgo).commit();
+		assertNotNull(next(launch(), MainActivity.class));
+		assertEquals(sixDaysAgo, sp.getLong(SharedPreferencesInfo.LOADINGSAVETIME, 0));
+
+		sp.edit().putLong(SharedPreferencesInfo.LOADINGSAVETIME, System.currentTimeMillis() - 9 * day).commit();
+		next(launch(), MainActivity.class);
+		assertTrue(sp.getString(SharedPreferencesInfo.LOADINGSTRING, "").contains("price_list"));
+	}
+}

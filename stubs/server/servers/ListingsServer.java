@@ -1,0 +1,241 @@
+package servers;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Replacement for the listings server (m.listings.example, port 80): /index.php answers the
+ * app's m/a calls from stubs/data/listings.json, filtering and paging for real; /images/ serves
+ * the pictures in stubs/data/images.
+ */
+public class ListingsServer {
+	static final Path DATA = Paths.get(System.getProperty("stubs.data", "stubs/data"));
+	static final int PAGE_SIZE = 10;
+	static JSONObject data;
+
+	/** Starts the server once; a taken port means it already runs. */
+	public static synchronized void start() throws IOException {
+		data = JSON.parseObject(new String(Files.readAllBytes(DATA.resolve("listings.json")), StandardCharsets.UTF_8));
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			return;
+		}
+		server.createContext("/index.php", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> q = params(exchange);
+				String city = null;
+				String ecen = exchange.getRequestHeaders().getFirst("ecen");
+				if (ecen != null)
+					city = JSON.parseObject(ecen).getString("city_id");
+				Object reply;
+				try {
+					reply = answer(q.get("m") + "." + q.get("a"), q, city);
+				} catch (RuntimeException e) {
+					reply = error(e.toString());
+				}
+				send(exchange, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.createContext("/images/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Path file = DATA.resolve("images").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+				if (!Files.exists(file)) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
+				send(exchange, "image/png", Files.readAllBytes(file));
+			}
+		});
+		server.start();
+	}
+
+	static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** The query's parameters, and a POSTed form's on top of them. */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		decode(exchange.getRequestURI().getRawQuery(), map);
+		decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), map);
+		return map;
+	}
+
+	static void decode(String form, Map<String, String> map) {
+		if (form == null || form.isEmpty())
+			return;
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	static JSONObject ok(Object value) {
+		JSONObject reply = new JSONObject(true);
+		reply.put("code", 0);
+		reply.put("data", value);
+		return reply;
+	}
+
+	static JSONObject error(String msg) {
+		JSONObject reply = new JSONObject(true);
+		reply.put("code", 1);
+		reply.put("msg", msg);
+		return reply;
+	}
+
+	static JSONObject answer(String call, Map<String, String> q, String city) {
+		if (call.equals("sale.condition"))
+			return ok(condition(city));
+		if (call.equals("index.launch"))
+			return ok(map("city_list", list("cities", null, "name", "id")));
+		if (call.equals("index.city"))
+			return ok(map("city", nearestCity(num(q.get("slat")), num(q.get("slng")))));
+		if (call.equals("sale.index"))
+			return ok(map("house_list", houses(q, city)));
+		return error("unknown call " + call);
+	}
+
+	static JSONObject map(String key, Object value) {
+		JSONObject object = new JSONObject(true);
+		object.put(key, value);
+		return object;
+	}
+
+	static JSONObject condition(String city) {
+		JSONObject condition = (JSONObject) data.getJSONObject("condition").clone();
+		condition.put("plate_list", list("plates", city, "plate_name", "plate_id", "status", "up_plate", "pinyin", "children"));
+		return condition;
+	}
+
+	/** The named table's rows in the given city (any city when null), with just these keys. */
+	static JSONArray list(String table, String city, String... keys) {
+		JSONArray rows = new JSONArray();
+		for (Object o : data.getJSONArray(table)) {
+			JSONObject row = (JSONObject) o;
+			if (city != null && !city.equals(row.getString("city_id")))
+				continue;
+			rows.add(pick(row, keys));
+		}
+		return rows;
+	}
+
+	static JSONObject pick(JSONObject row, String... keys) {
+		JSONObject object = new JSONObject(true);
+		for (String key : keys)
+			object.put(key, row.get(key));
+		return object;
+	}
+
+	static JSONObject nearestCity(double lat, double lng) {
+		JSONObject best = null;
+		for (Object o : data.getJSONArray("cities")) {
+			JSONObject c = (JSONObject) o;
+			if (best == null || metres(lat, lng, c) < metres(lat, lng, best))
+				best = c;
+		}
+		return pick(best, "id", "name");
+	}
+
+	static double num(String s) {
+		return s == null || s.isEmpty() || s.equals("null") ? 0 : Double.parseDouble(s);
+	}
+
+	static double metres(double lat, double lng, JSONObject row) {
+		double p1 = Math.toRadians(lat), p2 = Math.toRadians(row.getDoubleValue("lat"));
+		double dp = p2 - p1, dl = Math.toRadians(row.getDoubleValue("lng") - lng);
+		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The entry of a condition list whose value is given; null for 0 or none. */
+	static JSONObject option(String list, String value) {
+		if (num(value) == 0)
+			return null;
+		for (Object o : data.getJSONObject("condition").getJSONArray(list)) {
+			JSONObject entry = (JSONObject) o;
+			if (entry.getString("value").equals(value))
+				return entry;
+		}
+		return null;
+	}
+
+	static boolean given(String value) {
+		return value != null && !value.isEmpty() && !value.equals("0") && !value.equals("null");
+	}
+
+	static boolean within(JSONObject range, double value) {
+		return range == null || (value >= range.getDoubleValue("start") && value < range.getDoubleValue("end"));
+	}
+
+	/** One page of the city's houses that pass every filter given; nearby searches add distance. */
+	static JSONArray houses(Map<String, String> q, String city) {
+		boolean nearby = given(q.get("slat")) && given(q.get("distance"));
+		double radius = 0;
+		if (nearby) {
+			String name = data.getJSONObject("condition").getJSONArray("distance_list")
+					.getJSONObject(Integer.parseInt(q.get("distance")) - 1).getString("name");
+			radius = Double.parseDouble(name.replaceAll("[^0-9.]", ""));
+		}
+		JSONObject price = option("price_list", q.get("price"));
+		JSONObject square = option("acreage_list", q.get("square"));
+		JSONArray matches = new JSONArray();
+		for (Object o : data.getJSONArray("houses")) {
+			JSONObject h = (JSONObject) o;
+			if (city != null && !city.isEmpty() && !city.equals(h.getString("city_id")))
+				continue;
+			if ("1".equals(q.get("recommand")) && h.getIntValue("recommand") != 1)
+				continue;
+			String[] exact = { "area", "plate", "bedroom", "fitment", "floor_type", "c_id", "uid" };
+			boolean pass = within(price, h.getDoubleValue("price")) && within(square, h.getDoubleValue("square_int"));
+			for (String key : exact)
+				if (given(q.get(key)) && !q.get(key).equals(h.getString(key.equals("uid") ? "user_id" : key)))
+					pass = false;
+			String keywords = q.get("keywords");
+			if (given(keywords) && !h.getString("title").contains(keywords) && !h.getString("property_name").contains(keywords))
+				pass = false;
+			JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
+			row.put("s_thumb", "http://m.listings.example/images/house.png");
+			row.put("distance", "");
+			if (nearby) {
+				double d = metres(num(q.get("slat")), num(q.get("slng")), h);
+				pass &= d <= radius;
+				row.put("distance", String.valueOf(Math.round(d)));
+			}
+			if (pass)
+				matches.add(row);
+		}
+		int page = Math.max(1, (int) num(q.get("page")));
+		JSONArray rows = new JSONArray();
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(matches.size(), page * PAGE_SIZE); i++)
+			rows.add(matches.get(i));
+		return rows;
+	}
+}
