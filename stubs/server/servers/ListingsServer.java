@@ -120,7 +120,66 @@ public class ListingsServer {
 			return ok(map("city", nearestCity(num(q.get("slat")), num(q.get("slng")))));
 		if (call.equals("sale.index"))
 			return ok(map("house_list", houses(q, city)));
+		if (call.equals("ajax.word"))
+			return ok(map("word_list", words(q.get("keywords"), city)));
+		if (call.equals("sale.detail"))
+			return ok(detail(q.get("id"), q.get("uid")));
 		return error("unknown call " + call);
+	}
+
+	static JSONObject find(String table, String key, String value) {
+		for (Object o : data.getJSONArray(table))
+			if (value != null && value.equals(((JSONObject) o).getString(key)))
+				return (JSONObject) o;
+		throw new IllegalArgumentException("no " + key + " " + value);
+	}
+
+	static int count(String key, String value) {
+		int n = 0;
+		for (Object o : data.getJSONArray("houses"))
+			if (value.equals(((JSONObject) o).getString(key)))
+				n++;
+		return n;
+	}
+
+	/** The city's communities whose name holds the keywords, with their house counts. */
+	static JSONArray words(String keywords, String city) {
+		JSONArray words = new JSONArray();
+		for (Object o : list("communities", city, "c_id", "property_name")) {
+			JSONObject c = (JSONObject) o;
+			if (given(keywords) && c.getString("property_name").contains(keywords)) {
+				c.put("house_num", count("c_id", c.getString("c_id")));
+				words.add(c);
+			}
+		}
+		return words;
+	}
+
+	static String image(String name) {
+		return "http://m.listings.example/images/" + name + ".png";
+	}
+
+	/** A house with its photos and its broker: the one given, or the house's own. */
+	static JSONObject detail(String id, String uid) {
+		JSONObject h = find("houses", "house_id", id);
+		JSONObject house = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "floor", "direction");
+		house.put("square", h.getIntValue("square_int"));
+		house.put("price_unit", Math.round(h.getDoubleValue("price") * 10000 / h.getIntValue("square_int")));
+		JSONArray fitments = data.getJSONObject("condition").getJSONArray("fitment_list");
+		house.put("fitment", fitments.getJSONObject(h.getIntValue("fitment") - 1).getString("name"));
+		JSONArray images = new JSONArray();
+		for (String name : new String[] { "house", "house2" }) {
+			JSONObject image = new JSONObject(true);
+			image.put("l_pic", image(name));
+			image.put("m_pic", image(name));
+			images.add(image);
+		}
+		house.put("image", images);
+		JSONObject broker = pick(find("brokers", "user_id", given(uid) ? uid : h.getString("user_id")), "user_id", "realname", "phone");
+		broker.put("photo", image("broker"));
+		broker.put("house_num", count("user_id", broker.getString("user_id")));
+		house.put("broker", broker);
+		return house;
 	}
 
 	static JSONObject map(String key, Object value) {
@@ -222,7 +281,7 @@ public class ListingsServer {
 			if (given(keywords) && !h.getString("title").contains(keywords) && !h.getString("property_name").contains(keywords))
 				pass = false;
 			JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
-			row.put("s_thumb", "http://m.listings.example/images/house.png");
+			row.put("s_thumb", image("house"));
 			row.put("distance", "");
 			if (nearby) {
 				double d = metres(num(q.get("slat")), num(q.get("slng")), h);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdarex.activity.net.HttpGetJson;
+import com.evdarex.ui.MainActivity;
 import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -91,6 +93,27 @@ public abstract class AppTest {
 				.putBoolean("isfirst", false).putString("city_id", id).putString("city", name).commit();
 		UIData.city_id = id;
 		UIData.city = name;
+	}
+
+	/** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+	protected static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app(), launcher.activityInfo.name);
+		return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+	}
+
+	/** Starts the app with 成都 chosen before and waits for the home list. */
+	protected static MainActivity home() throws Exception {
+		chooseCity("1", "成都");
+		MainActivity main = next(launch(), MainActivity.class);
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(list) > 1;
+			}
+		});
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads and servers work. */

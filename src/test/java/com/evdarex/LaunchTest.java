@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.evdarex.activity.net.HttpGetJson;
@@ -20,20 +19,12 @@ import com.evdarex.util.SharedPreferencesInfo;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The app's start: the launcher's activity loads the search conditions and the cities, then opens
  * the city choice on the first run. Running this test alone is how the app is started here.
  */
 public class LaunchTest extends AppTest {
-
-	static Activity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
-		main.setClassName(app(), launcher.activityInfo.name);
-		return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-	}
 
 	@Test
 	public void firstLaunchLoadsConditionsAndOpensCityChoice() throws Exception {

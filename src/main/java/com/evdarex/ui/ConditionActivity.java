@@ -520,6 +520,7 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 							if (position == 0) {
 								isdistance = false;
 								area_id = "";
+								plate_id = "";
 								str = "区域";
 								listView2.setVisibility(View.GONE);
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,7 +64,25 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 				startActivityForResult(intent, SELECT_CITY);
 			}
 		});
+		findViewById(R.id.tv_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SearchHouseActivity.class));
+			}
+		});
 		house_listview = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		house_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 列表的下拉头占第0行，按钮占第1行
+				if (position < 2)
+					return;
+				Intent intent = new Intent(MainActivity.this, HouseDetailActivity.class);
+				intent.putExtra("house_id", all_house_list.get(position - 2).getHouseID());
+				intent.putExtra("img_url", all_house_list.get(position - 2).getPhotoUrl());
+				startActivity(intent);
+			}
+		});
 		houseAdapter = new HomeHouseAdapter(this, all_house_list);
 		house_listview.setAdapter(houseAdapter);
 		house_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -686,6 +686,9 @@ public class NearbyHouseActivity extends BaseActivity implements
 			}
 			if (house_list != null) {
 				if (house_list.size() == 0 && page == 1) {
+					if (houseAdapter != null) {
+						houseAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(getApplicationContext(), "没有找到相关数据！",
 							Toast.LENGTH_SHORT).show();
 					islast = false;

@@ -1,5 +1,7 @@
 package com.evdarex.util;
 
+import android.content.SharedPreferences;
+
 /**
  * What the screens share while the app runs: the chosen city, the last located position (0 while
  * unknown), the signed-in state and this device.
@@ -16,4 +18,18 @@ public class UIData {
 	public static String version;
 	public static boolean isLogin;
 	public static boolean isChat;
+
+	/**
+	 * 浏览记录（"history"，以逗号分隔、最新的在前）中是否已有该房源
+	 */
+	public static boolean hasAddID(String id, SharedPreferences sp) {
+		return ("," + sp.getString("history", "")).contains("," + id + ",");
+	}
+
+	/**
+	 * 搜索记录（"keyword"）中是否已有该关键字
+	 */
+	public static boolean hasAddWord(String word, SharedPreferences sp) {
+		return ("," + sp.getString("keyword", "")).contains("," + word + ",");
+	}
 }

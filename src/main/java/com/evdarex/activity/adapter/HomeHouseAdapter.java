@@ -1,6 +1,7 @@
 package com.evdarex.activity.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.evdarex.R;
 import com.evdarex.bean.HouseInfo;
+import com.evdarex.ui.ConditionActivity;
+import com.evdarex.ui.NearbyHouseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
@@ -86,6 +89,8 @@ public class HomeHouseAdapter extends BaseAdapter {
 				viewHolder.btn_map = (ImageButton) convertView.findViewById(R.id.btn_map);
 				viewHolder.btn_nearby = (ImageButton) convertView.findViewById(R.id.btn_nearby);
 				viewHolder.btn_condtion = (ImageButton) convertView.findViewById(R.id.btn_filter);
+				viewHolder.btn_nearby.setOnClickListener(open(NearbyHouseActivity.class));
+				viewHolder.btn_condtion.setOnClickListener(open(ConditionActivity.class));
 			}else {
 				convertView = inflater.inflate(R.layout.estate_item, null);
 				viewHolder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
@@ -130,6 +135,15 @@ public class HomeHouseAdapter extends BaseAdapter {
 		}
 		
 		return convertView;
+	}
+
+	private View.OnClickListener open(final Class<?> screen) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				v.getContext().startActivity(new Intent(v.getContext(), screen));
+			}
+		};
 	}
 
 	class ViewHolder {  
