@@ -16,7 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -124,7 +128,57 @@ public class ListingsServer {
 			return ok(map("word_list", words(q.get("keywords"), city)));
 		if (call.equals("sale.detail"))
 			return ok(detail(q.get("id"), q.get("uid")));
+		if (call.equals("broker.index"))
+			return ok(map("broker_list", brokers(q, city)));
+		if (call.equals("broker.shop")) {
+			JSONObject shop = map("house_list", houses(q, city));
+			shop.put("community", shopCommunities(q.get("uid")));
+			return ok(shop);
+		}
 		return error("unknown call " + call);
+	}
+
+	/** One page of the city's brokers within distance km of slat/slng, nearest first. */
+	static JSONArray brokers(Map<String, String> q, String city) {
+		final double lat = num(q.get("slat")), lng = num(q.get("slng"));
+		List<JSONObject> near = new ArrayList<JSONObject>();
+		for (Object o : data.getJSONArray("brokers")) {
+			JSONObject b = (JSONObject) o;
+			String keyword = q.get("keyword");
+			if ((city == null || city.equals(b.getString("city_id"))) && metres(lat, lng, b) <= num(q.get("distance")) * 1000
+					&& (!given(keyword) || b.getString("realname").contains(keyword))) {
+				JSONObject row = pick(b, "user_id", "realname", "email", "phone", "dept_name", "role_name");
+				row.put("distance", Math.round(metres(lat, lng, b)));
+				row.put("house_num", count("user_id", b.getString("user_id")));
+				row.put("photo", image("broker"));
+				near.add(row);
+			}
+		}
+		Collections.sort(near, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(a.getLongValue("distance"), b.getLongValue("distance"));
+			}
+		});
+		return page(near, q);
+	}
+
+	/** The communities a broker has houses in, with how many. */
+	static JSONArray shopCommunities(String uid) {
+		JSONArray communities = new JSONArray();
+		for (Object o : data.getJSONArray("communities")) {
+			JSONObject c = (JSONObject) o;
+			int n = 0;
+			for (Object h : data.getJSONArray("houses"))
+				if (c.getString("c_id").equals(((JSONObject) h).getString("c_id")) && uid.equals(((JSONObject) h).getString("user_id")))
+					n++;
+			if (n > 0) {
+				JSONObject row = pick(c, "property_name", "c_id");
+				row.put("house_num", String.valueOf(n));
+				row.put("user_id", uid);
+				communities.add(row);
+			}
+		}
+		return communities;
 	}
 
 	static JSONObject find(String table, String key, String value) {
@@ -291,6 +345,10 @@ public class ListingsServer {
 			if (pass)
 				matches.add(row);
 		}
+		return page(matches, q);
+	}
+
+	static JSONArray page(List<?> matches, Map<String, String> q) {
 		int page = Math.max(1, (int) num(q.get("page")));
 		JSONArray rows = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(matches.size(), page * PAGE_SIZE); i++)

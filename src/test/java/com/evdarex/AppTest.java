@@ -28,7 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -37,11 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import servers.ListingsServer;
+import servers.ChatServer;
 
 /**
  * Shared by the tests: the replacement servers, a clean app state, and driving the screens as a
@@ -50,6 +53,8 @@ import servers.ListingsServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.Places.class)
 public abstract class AppTest {
+	/** The screens the test started, to pause one when it starts the next, as Android does. */
+	static Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
 
 	/** The geocoder of this machine: it names the place a test put there. */
 	@Implements(Geocoder.class)
@@ -77,7 +82,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startServers() throws Exception {
-		ListingsServer.start();
+		ChatServer.start();
+		screens.clear();
 		HttpGetJson.city_list.clear();
 		UIData.lat = 0;
 		UIData.lng = 0;
@@ -100,7 +106,7 @@ public abstract class AppTest {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
 		main.setClassName(app(), launcher.activityInfo.name);
-		return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+		return start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
 	}
 
 	/** Starts the app with 成都 chosen before and waits for the home list. */
@@ -141,7 +147,16 @@ public abstract class AppTest {
 		assertNotNull(intent[0]);
 		if (!intent[0].getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("started " + intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+		ActivityController<?> shown = screens.get(from);
+		if (shown != null && !from.isFinishing())
+			shown.pause();
+		return start(expected, intent[0]);
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Drags the list as a finger would, until it scrolls to its end and refreshes. */
@@ -155,6 +170,15 @@ public abstract class AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, to, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** Lays the screen out again, as the next frame would after views were shown or hidden. */
+	protected static void layout(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The rows of a list, less a pull list's header and footer. */

@@ -1,5 +1,7 @@
 package com.chat.service;
 
+import com.chat.constants.ChatAppContext;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -15,6 +17,7 @@ public class CoreService extends Service {
 
 	@Override
 	public void onCreate() {
+		ChatAppContext.initDB(this);
 		xmppServerManager = XmppServerManager.getInstance(this);
 		xmppServerManager.startService(true);
 		super.onCreate();

@@ -589,20 +589,19 @@ public class XmppSessionManager implements PacketListener, ConnectionListener
 		SoundManager.getInstance(xmppServerManager.getContext()).playVoiceStart(2);
 		notificationManager = (NotificationManager) xmppServerManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Notification notification = new Notification(R.drawable.ico, msg.content, System.currentTimeMillis());
-		
 		Intent intent = new Intent(xmppServerManager.getContext(), IMActivity.class);
 		intent.putExtra("flag", "notification");
-		
-		// The ongoing flag keeps the notification from being cleared by the user, and the fixed id
-		// 0 makes each new message replace the previous notification.
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		
 		// Request code 0 and flags 0 mean every notification reuses the same PendingIntent, so the
 		// extra stays "notification".
 		PendingIntent contextIntent = PendingIntent.getActivity(xmppServerManager.getContext(), 0, intent, 0);
 		
-		notification.setLatestEventInfo(xmppServerManager.getContext().getApplicationContext(), "Acme Chat", msg.content, contextIntent);
+		Notification notification = new Notification.Builder(xmppServerManager.getContext().getApplicationContext())
+				.setSmallIcon(R.drawable.ico).setTicker(msg.content).setWhen(System.currentTimeMillis())
+				.setContentTitle("Acme Chat").setContentText(msg.content).setContentIntent(contextIntent).build();
+		// The ongoing flag keeps the notification from being cleared by the user, and the fixed id
+		// 0 makes each new message replace the previous notification.
+		notification.flags = Notification.FLAG_ONGOING_EVENT;
 
 		notificationManager.notify(0, notification);
 	}

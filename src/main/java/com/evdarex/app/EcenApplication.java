@@ -6,12 +6,17 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.baidu.location.BDLocationListener;
+import com.chat.config.Config;
+import com.evdarex.bean.ImageInfo;
 import com.baidu.location.LocationClient;
 import com.evdarex.EcenAJAX;
 import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The application: sets the server address, restores the chosen city and sign-in state, starts
@@ -21,6 +26,36 @@ public class EcenApplication extends Application {
 	private static EcenApplication instance;
 	private LocationClient mLocationClient;
 	private BDLocationListener mLocationListener;
+	private static List<OnLowMemoryListener> lowMemoryListeners = new ArrayList<OnLowMemoryListener>();
+	private List<ImageInfo> imageList;
+	/** 屏幕宽度（像素） */
+	public int displayWith;
+
+	public interface OnLowMemoryListener {
+		void onLowMemoryReceived();
+	}
+
+	public static void registerOnLowMemoryListener(OnLowMemoryListener listener) {
+		lowMemoryListeners.add(listener);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		for (OnLowMemoryListener listener : lowMemoryListeners)
+			listener.onLowMemoryReceived();
+	}
+
+	/**
+	 * 图片浏览（ShowPhotoActivity）要显示的图片
+	 */
+	public List<ImageInfo> getImageList() {
+		return imageList;
+	}
+
+	public void setImageList(List<ImageInfo> imageList) {
+		this.imageList = imageList;
+	}
 
 	public static EcenApplication getInstance() {
 		return instance;
@@ -31,6 +66,8 @@ public class EcenApplication extends Application {
 		super.onCreate();
 		instance = this;
 		EcenAJAX.URL_SERVICES = "http://m.listings.example";
+		UIData.url = Config.XMPP_HTTP_DOMAIN + "/avatar/";
+		displayWith = getResources().getDisplayMetrics().widthPixels;
 		SharedPreferences sp = getSharedPreferences(SharedPreferencesInfo.SPNAME, MODE_PRIVATE);
 		UIData.city_id = sp.getString("city_id", null);
 		UIData.city = sp.getString("city", null);

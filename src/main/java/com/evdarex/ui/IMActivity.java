@@ -206,6 +206,7 @@ public class IMActivity extends BaseActivity implements
 					String toUserId = tableName
 							.substring(userid.length() + "m".length());
 					item.toUserId = toUserId;
+					item.loginUserId = userid;
 					item.headUrl = UIData.url + toUserId+".jpg";
 					temp.add(item);
 				}
@@ -268,6 +269,7 @@ public class IMActivity extends BaseActivity implements
 					String toUserId = tableName
 							.substring(userid.length() + "m".length());
 					item.toUserId = toUserId;
+					item.loginUserId = userid;
 					item.headUrl = UIData.url + toUserId+".jpg";
 					// Inside this method the flag is always "group", because it is only called on
 					// that path, so every row is tagged.

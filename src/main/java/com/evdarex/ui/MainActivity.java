@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.evdarex.R;
 import com.evdarex.activity.adapter.HomeHouseAdapter;
 import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.bean.HouseInfo;
+import com.evdarex.fragment.NearbyBrokerFragment;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +46,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 	private HomeHouseAdapter houseAdapter;
 	private Handler handler;
 	private int page = 1;
+	private List<Fragment> fragments = new ArrayList<Fragment>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +55,8 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		handler = new Handler(this);
 		tab = (LinearLayout) findViewById(R.id.tab);
 		realtabcontent = (ViewGroup) findViewById(R.id.realtabcontent);
-		addTab("首页", R.drawable.tab_search_selector);
+		addTab("首页", R.drawable.tab_search_selector, null);
+		addTab("周边经纪人", R.drawable.tab_broker_selector, new NearbyBrokerFragment());
 		selectTab(0);
 
 		btn_location = (Button) findViewById(R.id.btn_location);
@@ -102,9 +107,15 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 	}
 
 	/**
-	 * 添加一个标签，标签页是realtabcontent中同一位置的子视图
+	 * 添加一个标签，标签页是realtabcontent中同一位置的子视图；fragment在第一次选中时加入
 	 */
-	private void addTab(String name, int icon) {
+	private void addTab(String name, int icon, Fragment fragment) {
+		if (fragment != null) {
+			FrameLayout page = new FrameLayout(this);
+			page.setId(View.generateViewId());
+			realtabcontent.addView(page);
+		}
+		fragments.add(fragment);
 		View item = LayoutInflater.from(this).inflate(R.layout.tab_item, tab, false);
 		((ImageView) item.findViewById(R.id.tab_iv)).setImageResource(icon);
 		((TextView) item.findViewById(R.id.tv)).setText(name);
@@ -123,6 +134,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 			tab.getChildAt(i).setSelected(i == index);
 			realtabcontent.getChildAt(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
 		}
+		Fragment fragment = fragments.get(index);
+		if (fragment != null && !fragment.isAdded())
+			getSupportFragmentManager().beginTransaction().add(realtabcontent.getChildAt(index).getId(), fragment).commit();
 	}
 
 	@Override

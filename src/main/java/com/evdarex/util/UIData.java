@@ -1,6 +1,9 @@
 package com.evdarex.util;
 
 import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.evdarex.app.EcenApplication;
 
 /**
  * What the screens share while the app runs: the chosen city, the last located position (0 while
@@ -12,7 +15,7 @@ public class UIData {
 	public static String location_city;
 	public static double lat;
 	public static double lng;
-	public static String address;
+	public static String address = "";
 	public static String url;
 	public static String deviceinfo;
 	public static String version;
@@ -31,5 +34,13 @@ public class UIData {
 	 */
 	public static boolean hasAddWord(String word, SharedPreferences sp) {
 		return ("," + sp.getString("keyword", "")).contains("," + word + ",");
+	}
+
+	/**
+	 * 本机的标识，访客账号以它为用户名
+	 */
+	public static String getDeviceString() {
+		return "android_" + Settings.Secure.getString(EcenApplication.getInstance().getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 	}
 }

@@ -1,0 +1,308 @@
+package com.evdarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chat.config.Config;
+import com.chat.constants.ChatAppContext;
+import com.chat.service.CoreService;
+import com.chat.service.XmppServerManager;
+import com.chat.service.XmppSessionManager;
+import com.chat.util.HttpUtils;
+import com.chat.util.RecordManager;
+import com.chat.util.SoundManager;
+import com.evdarex.ui.ChatActivity;
+import com.evdarex.ui.ConditionActivity;
+import com.evdarex.ui.IMActivity;
+import com.evdarex.ui.MainActivity;
+import com.evdarex.ui.ShowPhotoActivity;
+import com.evdarex.util.SharedPreferencesInfo;
+import com.evdarex.util.UIData;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Nearby brokers and chatting with them over prosody; each broker is a Smack client here.
+ */
+public class ChatTest extends AppTest {
+	Broker broker;
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A new process: no XMPP connection, database or cookie from an earlier test. */
+	@Before
+	public void freshProcess() throws Exception {
+		setStatic(XmppServerManager.class, "instance", null);
+		setStatic(XmppSessionManager.class, "instance", null);
+		setStatic(SoundManager.class, "instance", null);
+		ChatAppContext.db = null;
+		HttpUtils.Cookie = null;
+		UIData.address = "";
+	}
+
+	@After
+	public void stop() {
+		XmppServerManager.ExitService();
+		if (broker != null)
+			broker.close();
+	}
+
+	/** The brokers' tab of the home screen, with the 2 km choice made. */
+	static ListView brokers(MainActivity main) throws Exception {
+		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((ViewGroup) main.findViewById(R.id.realtabcontent)).getChildAt(1);
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有数据了！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		page.findViewById(R.id.rbtn_2).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(list) == 2;
+			}
+		});
+		return list;
+	}
+
+	/** Opens the chat with the nearest broker (王明, 201) from his row, signed in as a guest. */
+	ChatActivity chatWithBroker() throws Exception {
+		locate(30.645, 104.066, "成都市", "成都市锦江区红星路");
+		MainActivity main = home();
+		ListView list = brokers(main);
+		list.getChildAt(1).findViewById(R.id.btn_im).performClick();
+		final Intent[] service = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				service[0] = shadowOf((android.app.Application) app()).getNextStartedService();
+				return service[0] != null;
+			}
+		});
+		Robolectric.buildService(CoreService.class, service[0]).create();
+		ChatActivity chat = next(main, ChatActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppServerManager.isConnenct();
+			}
+		});
+		broker = new Broker("201");
+		return chat;
+	}
+
+	static String me() {
+		return app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).getString(SharedPreferencesInfo.USERID, "");
+	}
+
+	static void waitForScreen(final Activity screen, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen(screen).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void nearbyBrokersCallAndOpenTheirShop() throws Exception {
+		locate(30.645, 104.066, "成都市", "成都市锦江区红星路");
+		MainActivity main = home();
+		ListView list = brokers(main);
+		String shown = screen(main);
+		assertTrue(shown, shown.indexOf("王明") < shown.indexOf("李芳"));
+		assertTrue(shown.contains("1907米"));
+		list.getChildAt(1).findViewById(R.id.btn_phone).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals("tel:13800000001", dial.getDataString());
+
+		shadowOf(list).performItemClick(1);
+		ConditionActivity shop = next(main, ConditionActivity.class);
+		assertEquals("201", shop.getIntent().getStringExtra("uid"));
+		FindHousesTest.waitForTitles(shop, 8);
+		assertTrue(screen(shop).contains("王明的微店铺"));
+		shop.findViewById(R.id.tb_area).performClick();
+		ListView communities = (ListView) shop.findViewById(R.id.lv_1);
+		assertEquals(3, rows(communities));
+		shadowOf(communities).performItemClick(1);
+		FindHousesTest.waitForTitles(shop, 4);
+	}
+
+	@Test
+	public void textAndStickersReachTheBroker() throws Exception {
+		final ChatActivity chat = chatWithBroker();
+		assertEquals("王明", ((android.widget.TextView) chat.findViewById(R.id.text_title)).getText().toString());
+		((EditText) chat.findViewById(R.id.rich_edittext)).setText("你好[呵呵]");
+		chat.findViewById(R.id.send_btn).performClick();
+		JSONObject text = broker.receive();
+		assertEquals(1, text.getIntValue("type"));
+		assertEquals("你好[呵呵]", text.getString("content"));
+		assertEquals(me(), text.getString("fromUserId"));
+		assertEquals("201", text.getString("toUserId"));
+		waitForScreen(chat, "已发送");
+
+		chat.findViewById(R.id.btn_keyboard).performClick();
+		chat.findViewById(R.id.stickerb_gif).performClick();
+		layout(chat);
+		GridView stickers = (GridView) chat.findViewById(R.id.gridView);
+		shadowOf(stickers).performItemClick(0);
+		JSONObject sticker = broker.receive();
+		assertEquals(5, sticker.getIntValue("type"));
+		assertEquals("mt1_stickerb_001.gif", sticker.getString("fileName"));
+	}
+
+	@Test
+	public void aHeldVoiceIsRecordedSentAndPlayed() throws Exception {
+		final ChatActivity chat = chatWithBroker();
+		chat.findViewById(R.id.chat_tool_voice).performClick();
+		View hold = chat.findViewById(R.id.chat_button_voice);
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Field field = ChatActivity.class.getDeclaredField("recordManager");
+		field.setAccessible(true);
+		Field recorderField = RecordManager.class.getDeclaredField("recorder");
+		recorderField.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) recorderField.get(field.get(chat));
+		byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
+		// the microphone: what the recorder writes
+		Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), voice);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		JSONObject sent = broker.receive();
+		assertEquals(3, sent.getIntValue("type"));
+		assertTrue(Arrays.equals(voice, Base64.decode(sent.getString("fileData"), Base64.DEFAULT)));
+		assertEquals(2, sent.getIntValue("timeLen"));
+
+		String path = new File(Config.VOICES_FOLDER).listFiles()[0].getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		layout(chat);
+		chat.findViewById(R.id.chat_from_voice).performClick();
+		chat.findViewById(R.id.chat_from_warp_view).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(screen(chat), screen(chat).contains("1''"));
+	}
+
+	@Test
+	public void picturesAndLocationsAreSent() throws Exception {
+		ChatActivity chat = chatWithBroker();
+		File picture = new File(app().getCacheDir(), "room.png");
+		Files.copy(new File("stubs/data/images/house.png").toPath(), picture.toPath());
+		chat.findViewById(R.id.more_btn).performClick();
+		chat.findViewById(R.id.take_photo).performClick();
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		JSONObject image = broker.receive();
+		assertEquals(2, image.getIntValue("type"));
+		assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Base64.decode(image.getString("fileData"), Base64.DEFAULT)));
+		layout(chat);
+		chat.findViewById(R.id.chat_from_warp_view).performClick();
+		assertEquals(picture.getPath(), next(chat, ShowPhotoActivity.class).getIntent().getStringExtra("locFilePath"));
+
+		UIData.address = "成都市锦江区红星路";
+		chat.findViewById(R.id.select_location).performClick();
+		JSONObject location = broker.receive();
+		assertEquals(4, location.getIntValue("type"));
+		assertEquals("成都市锦江区红星路", location.getString("content"));
+		assertEquals("30.645", location.getString("location_x"));
+	}
+
+	@Test
+	public void repliesShowInTheChatAndElsewhereNotifyAndListAsConversations() throws Exception {
+		ChatActivity chat = chatWithBroker();
+		JSONObject reply = new JSONObject();
+		reply.put("type", 1);
+		reply.put("content", "您好，房子还在");
+		reply.put("timeSend", "2026-12-12 10:00:00");
+		broker.send(me(), reply);
+		waitForScreen(chat, "您好，房子还在");
+
+		chat.findViewById(R.id.btn_right).performClick();
+		IMActivity im = next(chat, IMActivity.class);
+		final ListView conversations = (ListView) im.findViewById(R.id.lv_im);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(conversations) == 1;
+			}
+		});
+		waitForScreen(im, "王明");
+		assertTrue(screen(im).contains("您好，房子还在"));
+
+		Broker other = new Broker("202");
+		JSONObject picture = new JSONObject();
+		picture.put("type", 2);
+		picture.put("content", "[图片]");
+		picture.put("fileName", "room.png");
+		picture.put("fileData", Base64.encodeToString(Files.readAllBytes(new File("stubs/data/images/house.png").toPath()), Base64.NO_WRAP));
+		picture.put("timeSend", "2026-12-12 11:00:00");
+		other.send(me(), picture);
+		other.close();
+		final NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(notifications).getNotification(0) != null;
+			}
+		});
+		Notification notification = shadowOf(notifications).getNotification(0);
+		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals("notification", opened.getStringExtra("flag"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(conversations) == 2;
+			}
+		});
+		assertTrue(new File(Config.IMAGES_FOLDER + "m" + me() + "202/room.png").isFile());
+
+		// swipe the newest conversation (202) to show its delete button
+		layout(im);
+		View row = conversations.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		row.findViewById(R.id.del).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(conversations) == 1;
+			}
+		});
+		assertTrue(screen(im).contains("王明"));
+		assertTrue(!new File(Config.IMAGES_FOLDER + "m" + me() + "202").exists());
+	}
+}
