@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -128,6 +129,23 @@ public class ListingsServer {
 			return ok(map("word_list", words(q.get("keywords"), city)));
 		if (call.equals("sale.detail"))
 			return ok(detail(q.get("id"), q.get("uid")));
+		if (call.equals("map.index"))
+			return ok(map("community_list", mapCommunities(q)));
+		if (call.equals("community.detail"))
+			return ok(community(q.get("id")));
+		if (call.equals("sale.history"))
+			return ok(map("house_list", deals(q.get("c_id"))));
+		if (call.equals("sale.looks"))
+			return ok(looks(q.get("id")));
+		if (call.equals("sale.comment"))
+			return ok(map("reviews_list", comments(q.get("id"))));
+		if (call.equals("index.history")) {
+			JSONArray rows = new JSONArray();
+			for (String id : q.get("id").split(","))
+				if (!id.isEmpty())
+					rows.add(listRow(find("houses", "house_id", id)));
+			return ok(map("house_list", rows));
+		}
 		if (call.equals("broker.index"))
 			return ok(map("broker_list", brokers(q, city)));
 		if (call.equals("broker.shop")) {
@@ -136,6 +154,134 @@ public class ListingsServer {
 			return ok(shop);
 		}
 		return error("unknown call " + call);
+	}
+
+	/** A house as the lists show it. */
+	static JSONObject listRow(JSONObject h) {
+		JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
+		row.put("s_thumb", image("house"));
+		row.put("distance", "");
+		return row;
+	}
+
+	static String name(String list, JSONObject h, String key) {
+		return data.getJSONObject("condition").getJSONArray(list).getJSONObject(h.getIntValue(key) - 1).getString("name");
+	}
+
+	/** The communities inside the bounds, with their house counts and prices. */
+	static JSONArray mapCommunities(Map<String, String> q) {
+		JSONArray rows = new JSONArray();
+		for (Object o : data.getJSONArray("communities")) {
+			JSONObject c = (JSONObject) o;
+			double lat = c.getDoubleValue("lat"), lng = c.getDoubleValue("lng");
+			if (lat < num(q.get("slatfrom")) || lat > num(q.get("slatto")) || lng < num(q.get("slngfrom")) || lng > num(q.get("slngto")))
+				continue;
+			JSONObject row = pick(c, "property_name", "lat", "lng");
+			row.put("c_id", c.getIntValue("c_id"));
+			JSONArray deals = deals(c.getString("c_id"));
+			double low = Double.MAX_VALUE;
+			long total = 0;
+			for (Object d : deals) {
+				total += ((JSONObject) d).getLongValue("price_unit");
+				low = Math.min(low, ((JSONObject) d).getDoubleValue("price"));
+			}
+			row.put("housecount", deals.size());
+			row.put("avg_price", String.valueOf(deals.isEmpty() ? 0 : total / deals.size()));
+			row.put("f_price", deals.isEmpty() ? "0" : String.valueOf(low));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** A community with its prices and listings worked out from its houses. */
+	static JSONObject community(String id) {
+		JSONObject c = find("communities", "c_id", id);
+		JSONObject detail = pick(c, "c_id", "city_id", "pinyin", "property_name", "complete_year", "address", "metro", "mgt_price",
+				"environment", "transportation", "business", "entertainment", "surface", "framework", "remark");
+		detail.put("area_id", c.getString("area"));
+		detail.put("plate_id", c.getString("plate"));
+		detail.put("property_usage", c.getString("usage"));
+		detail.put("property_type", c.getString("usage"));
+		detail.put("dev_company", c.getString("developer"));
+		detail.put("mgt_company", c.getString("property_company"));
+		detail.put("years", "70");
+		JSONArray deals = deals(id);
+		long total = 0;
+		for (Object o : deals)
+			total += ((JSONObject) o).getLongValue("price_unit");
+		detail.put("avg_price", deals.isEmpty() ? "0" : String.valueOf(total / deals.size()));
+		detail.put("sale_num", String.valueOf(deals.size()));
+		detail.put("hire_num", "0");
+		detail.put("photo_num", "2");
+		detail.put("is_display", "1");
+		detail.put("room", "");
+		detail.put("square", "");
+		detail.put("mod_date", "");
+		detail.put("thumb", image("house"));
+		JSONObject map = new JSONObject(true);
+		map.put("x", c.getString("lng"));
+		map.put("y", c.getString("lat"));
+		detail.put("map", map.toJSONString());
+		detail.put("image", detail(find("houses", "c_id", id).getString("house_id"), null).get("image"));
+		return detail;
+	}
+
+	/** The community's houses as signed deals, signed on their modification dates. */
+	static JSONArray deals(String cid) {
+		JSONArray rows = new JSONArray();
+		for (Object o : data.getJSONArray("houses")) {
+			JSONObject h = (JSONObject) o;
+			if (!h.getString("c_id").equals(cid))
+				continue;
+			JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int", "direction", "bedroom", "mod_time");
+			row.put("fitment", name("fitment_list", h, "fitment"));
+			row.put("floor_type", name("housetype_list", h, "floor_type"));
+			row.put("floor", h.getString("floor").split("/")[0]);
+			row.put("floor_all", h.getString("floor").split("/")[1]);
+			row.put("parlor", h.getString("room").replaceAll(".*室(\\d)厅", "$1"));
+			row.put("price_unit", String.valueOf(Math.round(h.getDoubleValue("price") * 10000 / h.getIntValue("square_int"))));
+			row.put("complete_year", find("communities", "c_id", cid).getString("complete_year"));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** Who viewed the house and when: all of them, and those of the last two weeks. */
+	static JSONObject looks(String id) {
+		JSONArray rows = new JSONArray();
+		int count = 0, recent = 0;
+		for (Object o : data.getJSONArray("looks")) {
+			JSONObject look = (JSONObject) o;
+			if (!look.getString("house_id").equals(id))
+				continue;
+			JSONObject broker = find("brokers", "user_id", look.getString("user_id"));
+			JSONObject row = pick(broker, "user_id", "realname", "phone");
+			row.put("look_num", look.getIntValue("look_num"));
+			row.put("look_date", LocalDate.now().minusDays(look.getIntValue("days_ago")).toString());
+			rows.add(row);
+			count += look.getIntValue("look_num");
+			if (look.getIntValue("days_ago") <= 14)
+				recent += look.getIntValue("look_num");
+		}
+		JSONObject looks = map("look_list", rows);
+		looks.put("count", count);
+		looks.put("work_count", String.valueOf(recent));
+		return looks;
+	}
+
+	static JSONArray comments(String id) {
+		JSONArray rows = new JSONArray();
+		for (Object o : data.getJSONArray("comments")) {
+			JSONObject comment = (JSONObject) o;
+			if (comment.getString("house_id").equals(id)) {
+				JSONObject row = pick(find("brokers", "user_id", comment.getString("user_id")), "user_id", "realname", "phone");
+				row.put("photo", image("broker"));
+				row.put("title", comment.getString("title"));
+				row.put("content", comment.getString("content"));
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	/** One page of the city's brokers within distance km of slat/slng, nearest first. */
@@ -334,9 +480,7 @@ public class ListingsServer {
 			String keywords = q.get("keywords");
 			if (given(keywords) && !h.getString("title").contains(keywords) && !h.getString("property_name").contains(keywords))
 				pass = false;
-			JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
-			row.put("s_thumb", image("house"));
-			row.put("distance", "");
+			JSONObject row = listRow(h);
 			if (nearby) {
 				double d = metres(num(q.get("slat")), num(q.get("slng")), h);
 				pass &= d <= radius;

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocationListener;
 import com.chat.config.Config;
 import com.evdarex.bean.ImageInfo;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.evdarex.EcenAJAX;
 import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
@@ -28,8 +31,25 @@ public class EcenApplication extends Application {
 	private BDLocationListener mLocationListener;
 	private static List<OnLowMemoryListener> lowMemoryListeners = new ArrayList<OnLowMemoryListener>();
 	private List<ImageInfo> imageList;
+	/** 地图，HouseMapActivity第一次打开时创建 */
+	public BMapManager mBMapManager;
 	/** 屏幕宽度（像素） */
 	public int displayWith;
+
+	/**
+	 * 地图的网络和授权错误
+	 */
+	public static class MyGeneralListener implements MKGeneralListener {
+		@Override
+		public void onGetNetworkState(int error) {
+			Toast.makeText(instance, "您的网络出错啦！", Toast.LENGTH_LONG).show();
+		}
+
+		@Override
+		public void onGetPermissionState(int error) {
+			Toast.makeText(instance, "地图授权失败！", Toast.LENGTH_LONG).show();
+		}
+	}
 
 	public interface OnLowMemoryListener {
 		void onLowMemoryReceived();

@@ -1,5 +1,9 @@
 package com.evdarex.bean;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class HouseInfo {
 	private String houseID;
 	private String cID;
@@ -10,6 +14,18 @@ public class HouseInfo {
 	private String photoUrl;
 	private int squareInt;
 	private String distance;
+	private String bedroom;
+	private String completeYear;
+	private String direction;
+	private String fitment;
+	private String floor;
+	private String floor_type;
+	private String floorAll;
+	private String parlor;
+	private String priceUnit;
+	private long modTime;
+	private String realName;
+	private String phone;
 
 	public String getHouseID() {
 		return houseID;
@@ -83,4 +99,94 @@ public class HouseInfo {
 		this.distance = distance;
 	}
 
+	public String getBedroom() {
+		return bedroom;
+	}
+
+	public void setBedroom(String bedroom) {
+		this.bedroom = bedroom;
+	}
+
+	public String getCompleteYear() {
+		return completeYear;
+	}
+
+	public void setCompleteYear(String completeYear) {
+		this.completeYear = completeYear;
+	}
+
+	public String getDirection() {
+		return direction;
+	}
+
+	public void setDirection(String direction) {
+		this.direction = direction;
+	}
+
+	public String getFitment() {
+		return fitment;
+	}
+
+	public void setFitment(String fitment) {
+		this.fitment = fitment;
+	}
+
+	public String getFloor() {
+		return floor;
+	}
+
+	public void setFloor(String floor) {
+		this.floor = floor;
+	}
+
+	public String getFloor_type() {
+		return floor_type;
+	}
+
+	public void setFloor_type(String floor_type) {
+		this.floor_type = floor_type;
+	}
+
+	public String getFloorAll() {
+		return floorAll;
+	}
+
+	public void setFloorAll(String floorAll) {
+		this.floorAll = floorAll;
+	}
+
+	public String getParlor() {
+		return parlor;
+	}
+
+	public void setParlor(String parlor) {
+		this.parlor = parlor;
+	}
+
+	public String getPriceUnit() {
+		return priceUnit;
+	}
+
+	public void setPriceUnit(String priceUnit) {
+		this.priceUnit = priceUnit;
+	}
+
+	/**
+	 * 修改（签约）日期，如"2026-03-05"
+	 */
+	public String getModTime() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(modTime));
+	}
+
+	public void setModTime(long modTime) {
+		this.modTime = modTime;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
 }

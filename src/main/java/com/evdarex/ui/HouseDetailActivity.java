@@ -16,7 +16,12 @@ import android.widget.ToggleButton;
 
 import com.evdarex.R;
 import com.evdarex.activity.net.HttpGetJson;
+import com.evdarex.app.EcenApplication;
+import com.evdarex.bean.ImageInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +76,18 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 	}
 
 	private void addImage(String url) {
+		final int position = vp_house_image.getChildCount();
 		ImageView iv = new ImageView(this);
+		iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (house == null)
+					return;
+				Intent intent = new Intent(HouseDetailActivity.this, ShowPhotoActivity.class);
+				intent.putExtra("position", position);
+				startActivity(intent);
+			}
+		});
 		iv.setLayoutParams(new LinearLayout.LayoutParams(dip(160), dip(120)));
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ImageLoader.getInstance().displayImage(url, iv);
@@ -104,12 +120,47 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 		setText(R.id.tv_decoration, house.optString("fitment"));
 		setText(R.id.tv_property_name, house.optString("property_name"));
 		JSONArray images = house.optJSONArray("image");
-		if (images != null && images.length() > 0) {
-			vp_house_image.removeAllViews();
-			for (int i = 0; i < images.length(); i++) {
-				addImage(images.optJSONObject(i).optString("l_pic"));
-			}
+		List<ImageInfo> image_list = new ArrayList<ImageInfo>();
+		vp_house_image.removeAllViews();
+		for (int i = 0; images != null && i < images.length(); i++) {
+			ImageInfo image = new ImageInfo();
+			image.setL_Pic(images.optJSONObject(i).optString("l_pic"));
+			image_list.add(image);
+			addImage(image.getL_Pic());
 		}
+		((EcenApplication) getApplication()).setImageList(image_list);
+		// 短信和聊天中说明是哪套房
+		final String content = "我想咨询：" + house.optString("property_name") + "," + house.optString("room") + ","
+				+ house.optString("square") + "平米," + house.optString("price") + "万的二手房";
+		findViewById(R.id.btn_house_record).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(HouseDetailActivity.this, LooksRecordActivity.class);
+				intent.putExtra("id", house_id);
+				intent.putExtra("img_url", img_url);
+				intent.putExtra("property_name", house.optString("property_name"));
+				intent.putExtra("content", content);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.btn_house_comment).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(HouseDetailActivity.this, OtherListActivity.class);
+				intent.putExtra("flag", "comment");
+				intent.putExtra("id", house_id);
+				intent.putExtra("content", content);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.btn_property_detail).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(HouseDetailActivity.this, PropertyDetailActivity.class);
+				intent.putExtra("c_id", house.optString("c_id"));
+				startActivity(intent);
+			}
+		});
 		final JSONObject broker = house.optJSONObject("broker");
 		if (broker != null) {
 			setText(R.id.tv_broker_name1, broker.optString("realname"));
@@ -120,6 +171,16 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + broker.optString("phone"))));
+				}
+			});
+			findViewById(R.id.rl_broker_store).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(HouseDetailActivity.this, ConditionActivity.class);
+					intent.putExtra("flag", "brokerhouse");
+					intent.putExtra("uid", broker.optString("user_id"));
+					intent.putExtra("broker_name", broker.optString("realname"));
+					startActivity(intent);
 				}
 			});
 		}

@@ -536,7 +536,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 	    Canvas canvas = new Canvas(imgTemp);   
 	        canvas.drawBitmap(bmp, 0f, 0f, null);
 	//设置画笔的属性等 
-	    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);   
+	    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);   
 	    textPaint.setTextSize(24f);
 	    textPaint.setTypeface(Typeface.DEFAULT);   
 	    textPaint.setColor(Color.WHITE); 
@@ -545,7 +545,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 	//然后在画布上的合适位置写入字符 
 	    canvas.drawText(letter, (width-length)/2, height/2+5, textPaint);
 	// 保存画布  
-	    canvas.save(Canvas.ALL_SAVE_FLAG);
+	    canvas.save();
 	    canvas.restore();   
 	// 转换为drawable返回  
 	    return new BitmapDrawable(getResources(), imgTemp);   

@@ -55,8 +55,12 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		handler = new Handler(this);
 		tab = (LinearLayout) findViewById(R.id.tab);
 		realtabcontent = (ViewGroup) findViewById(R.id.realtabcontent);
-		addTab("首页", R.drawable.tab_search_selector, null);
-		addTab("周边经纪人", R.drawable.tab_broker_selector, new NearbyBrokerFragment());
+		addTab("首页", R.drawable.tab_search_selector, findViewById(R.id.tab1_layout), null);
+		addTab("周边经纪人", R.drawable.tab_broker_selector, null, new NearbyBrokerFragment());
+		View setting = getLayoutInflater().inflate(R.layout.setting_layout, realtabcontent, false);
+		addTab("我的", R.drawable.tab_personal_selector, setting, null);
+		setting.findViewById(R.id.btn_history).setOnClickListener(openList("househistory"));
+		setting.findViewById(R.id.btn_fav).setOnClickListener(openList("housefav"));
 		selectTab(0);
 
 		btn_location = (Button) findViewById(R.id.btn_location);
@@ -106,15 +110,27 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		loadHouses();
 	}
 
+	private View.OnClickListener openList(final String flag) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this, OtherListActivity.class);
+				intent.putExtra("flag", flag);
+				startActivity(intent);
+			}
+		};
+	}
+
 	/**
-	 * 添加一个标签，标签页是realtabcontent中同一位置的子视图；fragment在第一次选中时加入
+	 * 添加一个标签，标签页page是realtabcontent中同一位置的子视图；没有page时为fragment新建一个，fragment在第一次选中时加入
 	 */
-	private void addTab(String name, int icon, Fragment fragment) {
-		if (fragment != null) {
-			FrameLayout page = new FrameLayout(this);
+	private void addTab(String name, int icon, View page, Fragment fragment) {
+		if (page == null) {
+			page = new FrameLayout(this);
 			page.setId(View.generateViewId());
-			realtabcontent.addView(page);
 		}
+		if (page.getParent() == null)
+			realtabcontent.addView(page);
 		fragments.add(fragment);
 		View item = LayoutInflater.from(this).inflate(R.layout.tab_item, tab, false);
 		((ImageView) item.findViewById(R.id.tab_iv)).setImageResource(icon);

@@ -158,6 +158,7 @@ public class PropertyDetailActivity extends BaseActivity implements Handler.Call
 				Intent intent = new Intent(PropertyDetailActivity.this, OtherListActivity.class);
 				intent.putExtra("flag", "traded");
 				intent.putExtra("cid", cid);
+				intent.putExtra("name", property_name);
 				startActivity(intent);
 			}
 		});

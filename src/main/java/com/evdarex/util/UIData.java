@@ -1,9 +1,15 @@
 package com.evdarex.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.Html;
 
 import com.evdarex.app.EcenApplication;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * What the screens share while the app runs: the chosen city, the last located position (0 while
@@ -42,5 +48,27 @@ public class UIData {
 	public static String getDeviceString() {
 		return "android_" + Settings.Secure.getString(EcenApplication.getInstance().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * "yyyy-MM-dd"格式的日期对应的毫秒数，无法解析时为0
+	 */
+	public static long StrTodateLong(String date) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 去掉HTML标签，只留文字
+	 */
+	public static String stripHtml(String html) {
+		return Html.fromHtml(html).toString().trim();
+	}
+
+	public static int dip2px(Context context, int dip) {
+		return DensityUtil.dip2px(context, dip);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evdarex.R;
 import com.evdarex.bean.HouseInfo;
 import com.evdarex.ui.ConditionActivity;
+import com.evdarex.ui.HouseMapActivity;
 import com.evdarex.ui.NearbyHouseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,8 +90,9 @@ public class HomeHouseAdapter extends BaseAdapter {
 				viewHolder.btn_map = (ImageButton) convertView.findViewById(R.id.btn_map);
 				viewHolder.btn_nearby = (ImageButton) convertView.findViewById(R.id.btn_nearby);
 				viewHolder.btn_condtion = (ImageButton) convertView.findViewById(R.id.btn_filter);
-				viewHolder.btn_nearby.setOnClickListener(open(NearbyHouseActivity.class));
-				viewHolder.btn_condtion.setOnClickListener(open(ConditionActivity.class));
+				viewHolder.btn_map.setOnClickListener(open(HouseMapActivity.class, "housemain"));
+				viewHolder.btn_nearby.setOnClickListener(open(NearbyHouseActivity.class, null));
+				viewHolder.btn_condtion.setOnClickListener(open(ConditionActivity.class, null));
 			}else {
 				convertView = inflater.inflate(R.layout.estate_item, null);
 				viewHolder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
@@ -137,11 +139,14 @@ public class HomeHouseAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private View.OnClickListener open(final Class<?> screen) {
+	private View.OnClickListener open(final Class<?> screen, final String flag) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.getContext().startActivity(new Intent(v.getContext(), screen));
+				Intent intent = new Intent(v.getContext(), screen);
+				if (flag != null)
+					intent.putExtra("flag", flag);
+				v.getContext().startActivity(intent);
 			}
 		};
 	}
