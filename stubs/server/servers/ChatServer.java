@@ -12,7 +12,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -34,6 +36,7 @@ public class ChatServer {
 	static final Map<String, JSONObject> byName = new HashMap<String, JSONObject>();
 	static final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	static int nextId = 10001;
+	static final Map<String, List<String>> groups = new HashMap<String, List<String>>();
 
 	/** Starts the server once, with an XMPP account for each broker; a taken port means it runs. */
 	public static synchronized void start() throws Exception {
@@ -69,6 +72,39 @@ public class ChatServer {
 			}
 		});
 		server.start();
+		BroadcastComponent.start();
+	}
+
+	/** The brokers a group call went to. */
+	static synchronized List<String> group(String id) {
+		return groups.get(id);
+	}
+
+	/** Picks the brokers for a group call: near the caller, or working in the plate. */
+	static JSONObject callGroup(Map<String, String> form, JSONObject user) {
+		if (user == null)
+			return reply(10000, "msg", "请先登录");
+		String type = form.get("operType");
+		List<String> brokers = new ArrayList<String>();
+		for (Object o : ListingsServer.data.getJSONArray("brokers")) {
+			JSONObject broker = (JSONObject) o;
+			boolean chosen = type.equals("OBTAIN_CSC_AGENT")
+					|| type.equals("BY_PLATE") && broker.getString("plate").equals(form.get("plateId"))
+					|| type.equals("BY_LNG_LAT") && ListingsServer.metres(ListingsServer.num(form.get("slat")), ListingsServer.num(form.get("slng")), broker) <= 3000;
+			if (chosen)
+				brokers.add(broker.getString("user_id"));
+		}
+		String id = "g" + (groups.size() + 1);
+		groups.put(id, brokers);
+		JSONObject data = new JSONObject(true);
+		data.put("result_code", 1);
+		if (type.equals("OBTAIN_CSC_AGENT")) {
+			data.put("cscAgent", id);
+		} else {
+			data.put("groupId", id);
+			data.put("userCount", brokers.size());
+		}
+		return ListingsServer.ok(data);
 	}
 
 	/** The XMPP password of a user: the same for an id in every run, as prosody keeps accounts. */
@@ -118,6 +154,8 @@ public class ChatServer {
 	static JSONObject answer(String servlet, Map<String, String> form, JSONObject user, HttpExchange exchange) {
 		if (servlet.equals("LoginServlet"))
 			return login(form, exchange);
+		if (servlet.equals("CallGroupServlet"))
+			return callGroup(form, user);
 		if (servlet.equals("GetUserDetailServlet")) {
 			JSONObject found = users.get(form.get("userId"));
 			if (found == null)

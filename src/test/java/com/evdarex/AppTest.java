@@ -19,12 +19,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chat.constants.ChatAppContext;
+import com.chat.service.CoreService;
+import com.chat.service.XmppServerManager;
+import com.chat.service.XmppSessionManager;
+import com.chat.util.HttpUtils;
+import com.chat.util.SoundManager;
 import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.ui.MainActivity;
 import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +41,7 @@ import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +88,13 @@ public abstract class AppTest {
 		Places.here = Arrays.asList(address);
 	}
 
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A new process: the servers up, and nothing left of the app from an earlier test. */
 	@Before
 	public void startServers() throws Exception {
 		ChatServer.start();
@@ -87,6 +102,29 @@ public abstract class AppTest {
 		HttpGetJson.city_list.clear();
 		UIData.lat = 0;
 		UIData.lng = 0;
+		UIData.address = "";
+		setStatic(XmppServerManager.class, "instance", null);
+		setStatic(XmppSessionManager.class, "instance", null);
+		setStatic(SoundManager.class, "instance", null);
+		ChatAppContext.db = null;
+		HttpUtils.Cookie = null;
+	}
+
+	@After
+	public void stopChat() {
+		XmppServerManager.ExitService();
+	}
+
+	/** Starts the chat service the app asked for, as the system would. */
+	protected static void startService() throws Exception {
+		final Intent[] service = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				service[0] = shadowOf((android.app.Application) app()).getNextStartedService();
+				return service[0] != null;
+			}
+		});
+		Robolectric.buildService(CoreService.class, service[0]).create();
 	}
 
 	protected static Context app() {

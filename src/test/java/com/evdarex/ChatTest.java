@@ -23,13 +23,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chat.config.Config;
-import com.chat.constants.ChatAppContext;
-import com.chat.service.CoreService;
 import com.chat.service.XmppServerManager;
-import com.chat.service.XmppSessionManager;
-import com.chat.util.HttpUtils;
 import com.chat.util.RecordManager;
-import com.chat.util.SoundManager;
 import com.evdarex.ui.ChatActivity;
 import com.evdarex.ui.ConditionActivity;
 import com.evdarex.ui.IMActivity;
@@ -47,9 +42,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,26 +53,8 @@ import org.robolectric.shadows.util.DataSource;
 public class ChatTest extends AppTest {
 	Broker broker;
 
-	static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** A new process: no XMPP connection, database or cookie from an earlier test. */
-	@Before
-	public void freshProcess() throws Exception {
-		setStatic(XmppServerManager.class, "instance", null);
-		setStatic(XmppSessionManager.class, "instance", null);
-		setStatic(SoundManager.class, "instance", null);
-		ChatAppContext.db = null;
-		HttpUtils.Cookie = null;
-		UIData.address = "";
-	}
-
 	@After
 	public void stop() {
-		XmppServerManager.ExitService();
 		if (broker != null)
 			broker.close();
 	}
@@ -110,14 +85,7 @@ public class ChatTest extends AppTest {
 		MainActivity main = home();
 		ListView list = brokers(main);
 		list.getChildAt(1).findViewById(R.id.btn_im).performClick();
-		final Intent[] service = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				service[0] = shadowOf((android.app.Application) app()).getNextStartedService();
-				return service[0] != null;
-			}
-		});
-		Robolectric.buildService(CoreService.class, service[0]).create();
+		startService();
 		ChatActivity chat = next(main, ChatActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -21,6 +21,7 @@ import com.evdarex.R;
 import com.evdarex.activity.adapter.HomeHouseAdapter;
 import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.bean.HouseInfo;
+import com.evdarex.fragment.GroupCallRecordFragment;
 import com.evdarex.fragment.NearbyBrokerFragment;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		realtabcontent = (ViewGroup) findViewById(R.id.realtabcontent);
 		addTab("首页", R.drawable.tab_search_selector, findViewById(R.id.tab1_layout), null);
 		addTab("周边经纪人", R.drawable.tab_broker_selector, null, new NearbyBrokerFragment());
+		addTab("群呼找房", R.drawable.tab_voice_selector, null, new GroupCallRecordFragment());
 		View setting = getLayoutInflater().inflate(R.layout.setting_layout, realtabcontent, false);
 		addTab("我的", R.drawable.tab_personal_selector, setting, null);
 		setting.findViewById(R.id.btn_history).setOnClickListener(openList("househistory"));
