@@ -37,6 +37,8 @@ public class ChatServer {
 	static final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	static int nextId = 10001;
 	static final Map<String, List<String>> groups = new HashMap<String, List<String>>();
+	/** what the app's users sent as feedback */
+	public static final List<JSONObject> feedback = new ArrayList<JSONObject>();
 
 	/** Starts the server once, with an XMPP account for each broker; a taken port means it runs. */
 	public static synchronized void start() throws Exception {
@@ -63,6 +65,12 @@ public class ChatServer {
 					reply = answer(servlet, form, user, exchange);
 				}
 				ListingsServer.send(exchange, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.createContext("/activity/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				ListingsServer.send(exchange, "text/html; charset=utf-8", Files.readAllBytes(ListingsServer.DATA.resolve("activity.html")));
 			}
 		});
 		server.createContext("/avatar/", new HttpHandler() {
@@ -144,6 +152,20 @@ public class ChatServer {
 		return user;
 	}
 
+	static boolean given(String value) {
+		return value != null && !value.trim().isEmpty();
+	}
+
+	/** Signs a user up with a mobile number or e-mail address as name; the name is taken once. */
+	static synchronized JSONObject register(String name, String password) {
+		if (!given(name) || !given(password))
+			return reply(1, "msg", "用户名或密码为空");
+		if (byName.containsKey(name))
+			return reply(1, "msg", "该账号已注册");
+		addUser(String.valueOf(nextId++), name, name, password);
+		return reply(0, "msg", "注册成功");
+	}
+
 	static JSONObject reply(int code, String key, Object data) {
 		JSONObject reply = new JSONObject(true);
 		reply.put("code", code);
@@ -154,6 +176,25 @@ public class ChatServer {
 	static JSONObject answer(String servlet, Map<String, String> form, JSONObject user, HttpExchange exchange) {
 		if (servlet.equals("LoginServlet"))
 			return login(form, exchange);
+		if (servlet.equals("FeedbackServlet")) {
+			JSONObject data = new JSONObject(true);
+			data.put("result_code", given(form.get("content")) && given(form.get("contact")) ? 1 : 0);
+			if (data.getIntValue("result_code") == 1)
+				feedback.add(ListingsServer.pick(new JSONObject(new HashMap<String, Object>(form)), "content", "contact", "calledName", "userType"));
+			else
+				data.put("msg", "意见和联系方式不能为空");
+			return ListingsServer.ok(data);
+		}
+		if (servlet.equals("GiftServlet")) {
+			JSONObject data = new JSONObject(true);
+			data.put("code", 1);
+			data.put("msg", "最新活动");
+			data.put("pageUrl", "http://app.chatserver.example:8080/activity/index.html");
+			data.put("shareUrl", "http://app.chatserver.example:8080/activity/index.html");
+			data.put("shareTitle", "最新活动");
+			data.put("shareContent", "在线咨询经纪人，赢物业费抵用券");
+			return ListingsServer.ok(data);
+		}
 		if (servlet.equals("CallGroupServlet"))
 			return callGroup(form, user);
 		if (servlet.equals("GetUserDetailServlet")) {

@@ -129,6 +129,8 @@ public class ListingsServer {
 			return ok(map("word_list", words(q.get("keywords"), city)));
 		if (call.equals("sale.detail"))
 			return ok(detail(q.get("id"), q.get("uid")));
+		if (call.equals("user.doregister"))
+			return ChatServer.register(q.get(q.get("type")), q.get("password"));
 		if (call.equals("map.index"))
 			return ok(map("community_list", mapCommunities(q)));
 		if (call.equals("community.detail"))

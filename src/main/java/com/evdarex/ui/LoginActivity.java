@@ -168,9 +168,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 					editor.putString(SharedPreferencesInfo.XMPPPASSWORD, loginResultModel.getXmppPwd());
 					editor.putBoolean(SharedPreferencesInfo.ISLOGIN, true);
 					editor.commit();
-					// UIData.isLogin is set to false here even though ISLOGIN is saved as true.
 					// IMActivity reloads on resume only while UIData.isLogin is true.
-					UIData.isLogin = false;
+					UIData.isLogin = true;
 					Toast.makeText(getApplicationContext(), loginResultModel.msg, Toast.LENGTH_SHORT).show();
 					setResult(Activity.RESULT_OK);
 					LoginActivity.this.finish();

@@ -17,12 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chat.service.CoreService;
+import com.chat.service.XmppServerManager;
 import com.evdarex.R;
 import com.evdarex.activity.adapter.HomeHouseAdapter;
 import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.bean.HouseInfo;
 import com.evdarex.fragment.GroupCallRecordFragment;
 import com.evdarex.fragment.NearbyBrokerFragment;
+import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,6 +42,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseFragmentActivity implements Handler.Callback {
 	private static final int SELECT_CITY = 1;
+	private static final int LOGIN = 2;
+	private Button btn_logout;
 	private LinearLayout tab;
 	private ViewGroup realtabcontent;
 	private PullToRefreshListView house_listview;
@@ -63,6 +68,20 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		addTab("我的", R.drawable.tab_personal_selector, setting, null);
 		setting.findViewById(R.id.btn_history).setOnClickListener(openList("househistory"));
 		setting.findViewById(R.id.btn_fav).setOnClickListener(openList("housefav"));
+		setting.findViewById(R.id.btn_act).setOnClickListener(open(NewActivity.class));
+		setting.findViewById(R.id.btn_suggest).setOnClickListener(open(SuggestActivity.class));
+		setting.findViewById(R.id.btn_about_us).setOnClickListener(open(AboutUsActivity.class));
+		btn_logout = (Button) setting.findViewById(R.id.btn_logout);
+		btn_logout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (UIData.isLogin) {
+					logout();
+				} else {
+					startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), LOGIN);
+				}
+			}
+		});
 		selectTab(0);
 
 		btn_location = (Button) findViewById(R.id.btn_location);
@@ -110,6 +129,45 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 			}
 		});
 		loadHouses();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		btn_logout.setText(UIData.isLogin ? "退出登录" : "登录");
+	}
+
+	/**
+	 * 退出登录：清除保存的账号，断开聊天服务器
+	 */
+	private void logout() {
+		sp.edit().remove(SharedPreferencesInfo.USERNAME).remove(SharedPreferencesInfo.USERID)
+				.remove(SharedPreferencesInfo.XMPPPASSWORD).remove(SharedPreferencesInfo.COOKIE)
+				.remove(SharedPreferencesInfo.ISLOGIN).commit();
+		UIData.isLogin = false;
+		XmppServerManager.disConnection();
+		btn_logout.setText("登录");
+	}
+
+	/**
+	 * 登录后用新账号连接聊天服务器
+	 */
+	private void loginIM() {
+		if (XmppServerManager.isConnenct()) {
+			XmppServerManager.disConnection();
+		} else {
+			startService(new Intent(this, CoreService.class));
+		}
+		XmppServerManager.canReConnect();
+	}
+
+	private View.OnClickListener open(final Class<?> screen) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, screen));
+			}
+		};
 	}
 
 	private View.OnClickListener openList(final String flag) {
@@ -160,6 +218,10 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LOGIN && resultCode == RESULT_OK) {
+			btn_logout.setText("退出登录");
+			loginIM();
+		}
 		if (requestCode == SELECT_CITY && resultCode == RESULT_OK) {
 			btn_location.setText(UIData.city);
 			page = 1;

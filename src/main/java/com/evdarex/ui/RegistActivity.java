@@ -33,7 +33,7 @@ public class RegistActivity extends BaseActivity  implements Handler.Callback{
 	private EditText et_password;
 	private EditText et_password_again;
 	private TextView tv_title;
-	private String type = "";
+	private String type = "mobile";
 	private String username = "";
 	private String password = "";
 	private String result = "";
