@@ -18,6 +18,7 @@ import com.evdarex.R;
 import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.app.EcenApplication;
 import com.evdarex.bean.ImageInfo;
+import com.evdarex.ui.computer.ComputerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -150,6 +151,16 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 				intent.putExtra("flag", "comment");
 				intent.putExtra("id", house_id);
 				intent.putExtra("content", content);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.btn_calculate).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(HouseDetailActivity.this, ComputerActivity.class);
+				intent.putExtra("price", house.optString("price"));
+				intent.putExtra("price_unit", house.optString("price_unit"));
+				intent.putExtra("square", house.optString("square"));
 				startActivity(intent);
 			}
 		});

@@ -25,6 +25,7 @@ import com.evdarex.activity.net.HttpGetJson;
 import com.evdarex.bean.HouseInfo;
 import com.evdarex.fragment.GroupCallRecordFragment;
 import com.evdarex.fragment.NearbyBrokerFragment;
+import com.evdarex.ui.computer.ComputerActivity;
 import com.evdarex.util.SharedPreferencesInfo;
 import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -68,6 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 		addTab("我的", R.drawable.tab_personal_selector, setting, null);
 		setting.findViewById(R.id.btn_history).setOnClickListener(openList("househistory"));
 		setting.findViewById(R.id.btn_fav).setOnClickListener(openList("housefav"));
+		setting.findViewById(R.id.btn_calculator).setOnClickListener(open(ComputerActivity.class));
 		setting.findViewById(R.id.btn_act).setOnClickListener(open(NewActivity.class));
 		setting.findViewById(R.id.btn_suggest).setOnClickListener(open(SuggestActivity.class));
 		setting.findViewById(R.id.btn_about_us).setOnClickListener(open(AboutUsActivity.class));
