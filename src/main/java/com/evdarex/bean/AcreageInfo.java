@@ -15,24 +15,12 @@ public class AcreageInfo {
 		this.name = name;
 	}
 
-	public String getM_Name() {
-		return m_name;
-	}
-
 	public void setM_Name(String m_name) {
 		this.m_name = m_name;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
 	public void setStart(int start) {
 		this.start = start;
-	}
-
-	public int getEnd() {
-		return end;
 	}
 
 	public void setEnd(int end) {
@@ -46,5 +34,4 @@ public class AcreageInfo {
 	public void setValue(int value) {
 		this.value = value;
 	}
-
 }

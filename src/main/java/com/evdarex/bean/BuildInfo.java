@@ -19,5 +19,4 @@ public class BuildInfo {
 	public void setValue(int value) {
 		this.value = value;
 	}
-
 }

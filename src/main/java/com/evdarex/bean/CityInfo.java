@@ -19,5 +19,4 @@ public class CityInfo {
 	public void setCityID(int cityID) {
 		this.cityID = cityID;
 	}
-
 }

@@ -19,5 +19,4 @@ public class HouseType {
 	public void setValue(int value) {
 		this.value = value;
 	}
-
 }

@@ -26,24 +26,12 @@ public class PlateInfo {
 		this.plateID = plateID;
 	}
 
-	public String getstatus() {
-		return status;
-	}
-
 	public void setstatus(String status) {
 		this.status = status;
 	}
 
-	public String getUpPlate() {
-		return upPlate;
-	}
-
 	public void setUpPlate(String upPlate) {
 		this.upPlate = upPlate;
-	}
-
-	public String getPinyin() {
-		return pinyin;
 	}
 
 	public void setPinyin(String pinyin) {
@@ -57,5 +45,4 @@ public class PlateInfo {
 	public void setChildPlate(List<PlateInfo> childPlate) {
 		this.childPlate = childPlate;
 	}
-
 }

@@ -14,16 +14,8 @@ public class PriceInfo {
 		this.name = name;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
 	public void setStart(int start) {
 		this.start = start;
-	}
-
-	public int getEnd() {
-		return end;
 	}
 
 	public void setEnd(int end) {
@@ -37,5 +29,4 @@ public class PriceInfo {
 	public void setValue(int value) {
 		this.value = value;
 	}
-
 }
