@@ -144,6 +144,13 @@ public class ChatTest extends AppTest {
 		assertEquals(me(), text.getString("fromUserId"));
 		assertEquals("201", text.getString("toUserId"));
 		waitForScreen(chat, "已发送");
+		layout(chat);
+		chat.findViewById(R.id.chat_from_warp_view).performLongClick();
+		android.app.AlertDialog operate = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		assertEquals(2, operate.getListView().getAdapter().getCount()); // copy, delete: no resend for a sent one
+		shadowOf(operate).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!screen(chat).contains("你好"));
 
 		chat.findViewById(R.id.btn_keyboard).performClick();
 		chat.findViewById(R.id.stickerb_gif).performClick();
