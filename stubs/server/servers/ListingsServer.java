@@ -224,7 +224,7 @@ public class ListingsServer {
 		map.put("x", c.getString("lng"));
 		map.put("y", c.getString("lat"));
 		detail.put("map", map.toJSONString());
-		detail.put("image", detail(find("houses", "c_id", id).getString("house_id"), null).get("image"));
+		detail.put("image", photos());
 		return detail;
 	}
 
@@ -361,6 +361,18 @@ public class ListingsServer {
 		return "http://m.listings.example/images/" + name + ".png";
 	}
 
+	/** The photos of a house or community: the pictures in stubs/data/images. */
+	static JSONArray photos() {
+		JSONArray images = new JSONArray();
+		for (String name : new String[] { "house", "house2" }) {
+			JSONObject image = new JSONObject(true);
+			image.put("l_pic", image(name));
+			image.put("m_pic", image(name));
+			images.add(image);
+		}
+		return images;
+	}
+
 	/** A house with its photos and its broker: the one given, or the house's own. */
 	static JSONObject detail(String id, String uid) {
 		JSONObject h = find("houses", "house_id", id);
@@ -369,14 +381,7 @@ public class ListingsServer {
 		house.put("price_unit", Math.round(h.getDoubleValue("price") * 10000 / h.getIntValue("square_int")));
 		JSONArray fitments = data.getJSONObject("condition").getJSONArray("fitment_list");
 		house.put("fitment", fitments.getJSONObject(h.getIntValue("fitment") - 1).getString("name"));
-		JSONArray images = new JSONArray();
-		for (String name : new String[] { "house", "house2" }) {
-			JSONObject image = new JSONObject(true);
-			image.put("l_pic", image(name));
-			image.put("m_pic", image(name));
-			images.add(image);
-		}
-		house.put("image", images);
+		house.put("image", photos());
 		JSONObject broker = pick(find("brokers", "user_id", given(uid) ? uid : h.getString("user_id")), "user_id", "realname", "phone");
 		broker.put("photo", image("broker"));
 		broker.put("house_num", count("user_id", broker.getString("user_id")));
