@@ -136,7 +136,7 @@ public class ListingsServer {
 		if (call.equals("community.detail"))
 			return ok(community(q.get("id")));
 		if (call.equals("sale.history"))
-			return ok(map("house_list", deals(q.get("c_id"))));
+			return ok(map("house_list", rows("deals", q.get("c_id"))));
 		if (call.equals("sale.looks"))
 			return ok(looks(q.get("id")));
 		if (call.equals("sale.comment"))
@@ -161,7 +161,7 @@ public class ListingsServer {
 	/** A house as the lists show it. */
 	static JSONObject listRow(JSONObject h) {
 		JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
-		row.put("s_thumb", image("house"));
+		row.put("s_thumb", photos(h).getJSONObject(0).getString("m_pic"));
 		row.put("distance", "");
 		return row;
 	}
@@ -180,16 +180,16 @@ public class ListingsServer {
 				continue;
 			JSONObject row = pick(c, "property_name", "lat", "lng");
 			row.put("c_id", c.getIntValue("c_id"));
-			JSONArray deals = deals(c.getString("c_id"));
+			JSONArray listings = rows("houses", c.getString("c_id"));
 			double low = Double.MAX_VALUE;
 			long total = 0;
-			for (Object d : deals) {
+			for (Object d : listings) {
 				total += ((JSONObject) d).getLongValue("price_unit");
 				low = Math.min(low, ((JSONObject) d).getDoubleValue("price"));
 			}
-			row.put("housecount", deals.size());
-			row.put("avg_price", String.valueOf(deals.isEmpty() ? 0 : total / deals.size()));
-			row.put("f_price", deals.isEmpty() ? "0" : String.valueOf(low));
+			row.put("housecount", listings.size());
+			row.put("avg_price", String.valueOf(listings.isEmpty() ? 0 : total / listings.size()));
+			row.put("f_price", listings.isEmpty() ? "0" : String.valueOf(low));
 			rows.add(row);
 		}
 		return rows;
@@ -206,32 +206,32 @@ public class ListingsServer {
 		detail.put("property_type", c.getString("usage"));
 		detail.put("dev_company", c.getString("developer"));
 		detail.put("mgt_company", c.getString("property_company"));
-		detail.put("years", "70");
-		JSONArray deals = deals(id);
+		detail.put("years", c.getString("years"));
+		JSONArray listings = rows("houses", id);
 		long total = 0;
-		for (Object o : deals)
+		for (Object o : listings)
 			total += ((JSONObject) o).getLongValue("price_unit");
-		detail.put("avg_price", deals.isEmpty() ? "0" : String.valueOf(total / deals.size()));
-		detail.put("sale_num", String.valueOf(deals.size()));
+		detail.put("avg_price", listings.isEmpty() ? "0" : String.valueOf(total / listings.size()));
+		detail.put("sale_num", String.valueOf(listings.size()));
 		detail.put("hire_num", "0");
-		detail.put("photo_num", "2");
+		detail.put("photo_num", String.valueOf(photos(c).size()));
 		detail.put("is_display", "1");
 		detail.put("room", "");
 		detail.put("square", "");
 		detail.put("mod_date", "");
-		detail.put("thumb", image("house"));
+		detail.put("thumb", photos(c).getJSONObject(0).getString("m_pic"));
 		JSONObject map = new JSONObject(true);
 		map.put("x", c.getString("lng"));
 		map.put("y", c.getString("lat"));
 		detail.put("map", map.toJSONString());
-		detail.put("image", photos());
+		detail.put("image", photos(c));
 		return detail;
 	}
 
-	/** The community's houses as signed deals, signed on their modification dates. */
-	static JSONArray deals(String cid) {
+	/** The community's houses in the table ("houses" on sale, "deals" signed on mod_time) as deal rows. */
+	static JSONArray rows(String table, String cid) {
 		JSONArray rows = new JSONArray();
-		for (Object o : data.getJSONArray("houses")) {
+		for (Object o : data.getJSONArray(table)) {
 			JSONObject h = (JSONObject) o;
 			if (!h.getString("c_id").equals(cid))
 				continue;
@@ -286,6 +286,12 @@ public class ListingsServer {
 		return rows;
 	}
 
+	static final Comparator<Object> NEAREST_FIRST = new Comparator<Object>() {
+		public int compare(Object a, Object b) {
+			return Long.compare(((JSONObject) a).getLongValue("distance"), ((JSONObject) b).getLongValue("distance"));
+		}
+	};
+
 	/** One page of the city's brokers within distance km of slat/slng, nearest first. */
 	static JSONArray brokers(Map<String, String> q, String city) {
 		final double lat = num(q.get("slat")), lng = num(q.get("slng"));
@@ -302,11 +308,7 @@ public class ListingsServer {
 				near.add(row);
 			}
 		}
-		Collections.sort(near, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(a.getLongValue("distance"), b.getLongValue("distance"));
-			}
-		});
+		Collections.sort(near, NEAREST_FIRST);
 		return page(near, q);
 	}
 
@@ -361,13 +363,13 @@ public class ListingsServer {
 		return "http://m.listings.example/images/" + name + ".png";
 	}
 
-	/** The photos of a house or community: the pictures in stubs/data/images. */
-	static JSONArray photos() {
+	/** The photos of a house or community: its pictures in stubs/data/images. */
+	static JSONArray photos(JSONObject row) {
 		JSONArray images = new JSONArray();
-		for (String name : new String[] { "house", "house2" }) {
+		for (Object name : row.getJSONArray("photos")) {
 			JSONObject image = new JSONObject(true);
-			image.put("l_pic", image(name));
-			image.put("m_pic", image(name));
+			image.put("l_pic", image((String) name));
+			image.put("m_pic", image((String) name));
 			images.add(image);
 		}
 		return images;
@@ -381,7 +383,7 @@ public class ListingsServer {
 		house.put("price_unit", Math.round(h.getDoubleValue("price") * 10000 / h.getIntValue("square_int")));
 		JSONArray fitments = data.getJSONObject("condition").getJSONArray("fitment_list");
 		house.put("fitment", fitments.getJSONObject(h.getIntValue("fitment") - 1).getString("name"));
-		house.put("image", photos());
+		house.put("image", photos(h));
 		JSONObject broker = pick(find("brokers", "user_id", given(uid) ? uid : h.getString("user_id")), "user_id", "realname", "phone");
 		broker.put("photo", image("broker"));
 		broker.put("house_num", count("user_id", broker.getString("user_id")));
@@ -461,7 +463,7 @@ public class ListingsServer {
 		return range == null || (value >= range.getDoubleValue("start") && value < range.getDoubleValue("end"));
 	}
 
-	/** One page of the city's houses that pass every filter given; nearby searches add distance. */
+	/** One page of the city's houses that pass every filter given; nearby searches add distance, nearest first. */
 	static JSONArray houses(Map<String, String> q, String city) {
 		boolean nearby = given(q.get("slat")) && given(q.get("distance"));
 		double radius = 0;
@@ -496,6 +498,8 @@ public class ListingsServer {
 			if (pass)
 				matches.add(row);
 		}
+		if (nearby)
+			Collections.sort(matches, NEAREST_FIRST);
 		return page(matches, q);
 	}
 

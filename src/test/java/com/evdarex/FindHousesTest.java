@@ -56,6 +56,10 @@ public class FindHousesTest extends AppTest {
 		return text.toString();
 	}
 
+	static com.evdarex.bean.HouseInfo house(android.app.Activity screen, int index) {
+		return (com.evdarex.bean.HouseInfo) houses(screen).getAdapter().getItem(index + 1);
+	}
+
 	static void waitForTitles(final android.app.Activity screen, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -128,6 +132,7 @@ public class FindHousesTest extends AppTest {
 
 	@Test
 	public void keywordSearchSuggestsSavesAndLists() throws Exception {
+		locate(30.631, 104.054, "成都市", "成都市武侯区玉林");
 		MainActivity main = home();
 		main.findViewById(R.id.tv_search).performClick();
 		SearchHouseActivity search = next(main, SearchHouseActivity.class);
@@ -145,13 +150,22 @@ public class FindHousesTest extends AppTest {
 		assertEquals("housesearch", results.getIntent().getStringExtra("flag"));
 		waitForTitles(results, 4);
 		assertTrue(screen(results).contains("玉林"));
+		((ToggleButton) results.findViewById(R.id.tb_area)).performClick();
+		choose(results, R.id.lv_1, 1); // 附近
+		choose(results, R.id.lv_2, 3); // 5000米: still only 玉林
+		waitForTitles(results, 4);
+		assertTrue(screen(results).contains("米"));
+		for (String title : titles(results).split("\n"))
+			assertTrue(title, title.startsWith("玉林小区"));
 		assertEquals("玉林,", app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).getString("keyword", ""));
 
+		app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).edit().putString("keyword", "春熙花园,花园,").commit();
 		SearchHouseActivity again = org.robolectric.Robolectric.buildActivity(SearchHouseActivity.class).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.lv_history);
-		assertEquals(1, rows(history));
-		shadowOf(history).performItemClick(0);
-		assertEquals("玉林", next(again, ConditionActivity.class).getIntent().getStringExtra("keywords"));
+		assertEquals(2, rows(history));
+		shadowOf(history).performItemClick(1);
+		assertEquals("花园", next(again, ConditionActivity.class).getIntent().getStringExtra("keywords"));
+		assertEquals("花园,春熙花园,", app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).getString("keyword", ""));
 		again.findViewById(R.id.tv_del_history).performClick();
 		assertFalse(app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).contains("keyword"));
 	}
@@ -168,6 +182,8 @@ public class FindHousesTest extends AppTest {
 		((ToggleButton) nearby.findViewById(R.id.tb_area)).performClick();
 		choose(nearby, R.id.lv_1, 3); // 5000米
 		waitForTitles(nearby, 10);
+		for (int i = 1; i < 10; i++) // nearest first
+			assertTrue(Long.parseLong(house(nearby, i - 1).getDistance()) <= Long.parseLong(house(nearby, i).getDistance()));
 		((ToggleButton) nearby.findViewById(R.id.tb_price)).performClick();
 		choose(nearby, R.id.lv_1, 3); // 200万以上
 		waitForTitles(nearby, 4);

@@ -78,12 +78,12 @@ public class HouseDetailsTest extends AppTest {
 
 		community.findViewById(R.id.btn_house_traded).performClick();
 		OtherListActivity deals = next(community, OtherListActivity.class);
-		waitForRows(list(deals), 4);
+		waitForRows(list(deals), 3);
 		assertTrue(screen(deals).contains("春熙花园—成交历史"));
 		shadowOf(list(deals)).performItemClick(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, list(deals).getChildAt(1 - list(deals).getFirstVisiblePosition()).findViewById(R.id.ll_detail).getVisibility());
-		assertTrue(screen(deals).contains("签约日期:2026-01-01"));
+		assertTrue(screen(deals).contains("签约日期:2026-10-20"));
 
 		community.findViewById(R.id.btn_same_property).performClick();
 		ConditionActivity same = next(community, ConditionActivity.class);
@@ -137,6 +137,8 @@ public class HouseDetailsTest extends AppTest {
 	@Test
 	public void photosOpenAtTheTappedOneAndSave() throws Exception {
 		final HouseDetailActivity detail = detail(home(), 0);
+		detail.findViewById(R.id.btn_property_detail).performClick();
+		waitForText(next(detail, PropertyDetailActivity.class), "二手房4套"); // with the community's own photos
 		((ViewGroup) detail.findViewById(R.id.vp_house_image)).getChildAt(1).performClick();
 		ShowPhotoActivity photos = next(detail, ShowPhotoActivity.class);
 		assertEquals(1, photos.getIntent().getIntExtra("position", 0));
@@ -170,11 +172,13 @@ public class HouseDetailsTest extends AppTest {
 		shadowOf(list(filter)).performItemClick(3);
 		HouseDetailActivity detail = next(filter, HouseDetailActivity.class);
 		detail.findViewById(R.id.tb_collect).performClick();
+		detail(main, 0); // 1001 again, from the home list: now the latest
 
 		history.performClick();
 		OtherListActivity seen = next(main, OtherListActivity.class);
 		waitForRows(list(seen), 2);
-		assertEquals("1003", ((com.evdarex.bean.HouseInfo) list(seen).getAdapter().getItem(1)).getHouseID());
+		assertEquals("1001", ((com.evdarex.bean.HouseInfo) list(seen).getAdapter().getItem(1)).getHouseID());
+		assertEquals("1003", ((com.evdarex.bean.HouseInfo) list(seen).getAdapter().getItem(2)).getHouseID());
 		seen.findViewById(R.id.btn_clear).performClick();
 		assertEquals(0, rows(list(seen)));
 		assertEquals("", app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).getString("history", ""));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.evdarex.ui.HouseDetailActivity;
 import com.evdarex.ui.HouseMapActivity;
 import com.evdarex.ui.MainActivity;
@@ -32,6 +31,13 @@ public class MapTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	@Test
@@ -68,10 +74,13 @@ public class MapTest extends AppTest {
 		shadowOf(houses).performItemClick(1);
 		assertEquals("1001", next(map, HouseDetailActivity.class).getIntent().getStringExtra("house_id"));
 
-		// a tap on the empty map closes the panel; moving to 玉林 marks it instead
+		// a tap on the empty map closes the panel; a finger drags 玉林 to the centre and it is marked
 		tap(mapView, 10, 10);
 		assertEquals(View.GONE, panel.getVisibility());
-		mapView.getController().setCenter(new GeoPoint(30630000, 104055000));
+		float x = mapView.getWidth() / 2 + (104055000 - 104080000f) / mapView.getLongitudeSpan() * mapView.getWidth();
+		float y = mapView.getHeight() / 2 - (30630000 - 30657000f) / mapView.getLatitudeSpan() * mapView.getHeight();
+		drag(mapView, x, y, mapView.getWidth() / 2, mapView.getHeight() / 2);
+		assertEquals(30630000, mapView.getMapCenter().getLatitudeE6(), 1000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);

@@ -38,6 +38,7 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 	private Handler handler;
 	private LinearLayout ll_pb, vp_house_image;
 	private ToggleButton tb_collect;
+	private List<ImageInfo> image_list = new ArrayList<ImageInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 			public void onClick(View v) {
 				if (house == null)
 					return;
+				((EcenApplication) getApplication()).setImageList(image_list);
 				Intent intent = new Intent(HouseDetailActivity.this, ShowPhotoActivity.class);
 				intent.putExtra("position", position);
 				startActivity(intent);
@@ -121,7 +123,6 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 		setText(R.id.tv_decoration, house.optString("fitment"));
 		setText(R.id.tv_property_name, house.optString("property_name"));
 		JSONArray images = house.optJSONArray("image");
-		List<ImageInfo> image_list = new ArrayList<ImageInfo>();
 		vp_house_image.removeAllViews();
 		for (int i = 0; images != null && i < images.length(); i++) {
 			ImageInfo image = new ImageInfo();
@@ -129,7 +130,6 @@ public class HouseDetailActivity extends BaseActivity implements Handler.Callbac
 			image_list.add(image);
 			addImage(image.getL_Pic());
 		}
-		((EcenApplication) getApplication()).setImageList(image_list);
 		// 短信和聊天中说明是哪套房
 		final String content = "我想咨询：" + house.optString("property_name") + "," + house.optString("room") + ","
 				+ house.optString("square") + "平米," + house.optString("price") + "万的二手房";

@@ -109,6 +109,8 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 				// 列表的下拉头占第0行，按钮占第1行
 				if (position < 2)
 					return;
+				String house_id = all_house_list.get(position - 2).getHouseID();
+				sp.edit().putString("history", house_id + "," + ("," + sp.getString("history", "")).replace("," + house_id + ",", ",").substring(1)).commit();
 				Intent intent = new Intent(MainActivity.this, HouseDetailActivity.class);
 				intent.putExtra("house_id", all_house_list.get(position - 2).getHouseID());
 				intent.putExtra("img_url", all_house_list.get(position - 2).getPhotoUrl());

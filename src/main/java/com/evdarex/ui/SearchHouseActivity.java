@@ -262,8 +262,7 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
 
     /**
      * Puts the term at the front of the history. A term that is already stored has its "term,"
-     * entry removed first. Example: saving "b" over "a,b," gives "b,a,". replace() matches any
-     * substring, so "ab," inside another entry would also be cut.
+     * entry removed first. Example: saving "b" over "a,b," gives "b,a,".
      */
     private void setHistoryString(String str)
     {
@@ -271,7 +270,7 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
         if (!UIData.hasAddWord(str, sp))
             save_str = str + "," + sp.getString("keyword", "");
         else
-            save_str = str + "," + sp.getString("keyword", "").replace(str + ",", "");
+            save_str = str + "," + ("," + sp.getString("keyword", "")).replace("," + str + ",", ",").substring(1);
         sp.edit().putString("keyword", save_str).commit();
     }
 

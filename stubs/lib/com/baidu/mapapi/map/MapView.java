@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -18,7 +19,7 @@ import java.util.List;
  * Stand-in for the Baidu map SDK (a renderer): it draws only a plain background, but keeps the
  * centre, zoom and overlays, works out the visible span from its zoom and size, finds the marker
  * under a tap, and calls its listener as a map would: load finished once laid out, move finished
- * after the centre is set, animation finished after an animated move.
+ * after the centre is set or the map dragged by a finger, animation finished after an animated move.
  */
 public class MapView extends View {
 	float zoom = 12;
@@ -27,6 +28,9 @@ public class MapView extends View {
 	private MapController controller = new MapController(this);
 	private MKMapViewListener listener;
 	private boolean loaded = false;
+	private float downX, downY;
+	private GeoPoint downCenter;
+	private boolean dragged;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -117,9 +121,32 @@ public class MapView extends View {
 		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 	}
 
-	/** A tap goes to the topmost marker under it, else to each layer as a tap on the map. */
+	/**
+	 * A drag moves the centre with the finger and reports the move on release; a tap goes to the
+	 * topmost marker under it, else to each layer as a tap on the map.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+			downCenter = center;
+			dragged = false;
+			return true;
+		}
+		float dx = event.getX() - downX, dy = event.getY() - downY;
+		dragged |= Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		if (dragged) {
+			center = downCenter;
+			GeoPoint to = fromPixels(getWidth() / 2 - dx, getHeight() / 2 - dy);
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				moveTo(to);
+			else {
+				center = to;
+				invalidate();
+			}
+			return true;
+		}
 		if (event.getAction() != MotionEvent.ACTION_UP)
 			return true;
 		for (int i = overlays.size() - 1; i >= 0; i--) {

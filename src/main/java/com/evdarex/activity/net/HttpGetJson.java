@@ -176,7 +176,7 @@ public class HttpGetJson{
 	}
 	public String getNearbyHouseList(String lat,String lng,int distance,int price,int mBedRoom,int mFie,int decoration,int floor,String keyword,int page){
 		// "4.9E-324" marks an unknown position; fall back to default coordinates
-		String url="/index.php?m=sale&a=index&slat="+(lat.equals("4.9E-324")?"30.67":lat)+"&slng="+(lng.equals("4.9E-324")?"104.06":lng)+"&distance="+distance+"&price="+price+"&bedroom="+mBedRoom+"&square="+mFie+"&fitment="+decoration+"&floor_type="+floor+"&page="+page;
+		String url="/index.php?m=sale&a=index&slat="+(lat.equals("4.9E-324")?"30.67":lat)+"&slng="+(lng.equals("4.9E-324")?"104.06":lng)+"&distance="+distance+"&price="+price+"&bedroom="+mBedRoom+"&square="+mFie+"&fitment="+decoration+"&floor_type="+floor+"&keywords="+(keyword==null?null:URLEncoder.encode(keyword))+"&page="+page;
 		String result=getResultString(url);
 		String data="";
 		if (!result.equals("")) {
