@@ -75,8 +75,8 @@ public class AccountTest extends AppTest {
 		RegistActivity regist = next(login, RegistActivity.class);
 		String mobile = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
 		type(regist, R.id.et_username, mobile);
-		type(regist, R.id.et_password, "secret1");
-		type(regist, R.id.et_password_again, "secret1");
+		type(regist, R.id.et_password, "qing 9#8");
+		type(regist, R.id.et_password_again, "qing 9#8");
 		regist.findViewById(R.id.btn_regist).performClick();
 		waitForToast("注册成功");
 
@@ -84,7 +84,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_password, "wrong");
 		login.findViewById(R.id.btn_login).performClick();
 		waitForToast("用户名或密码错误");
-		type(login, R.id.et_password, "secret1");
+		type(login, R.id.et_password, "qing 9#8");
 		login.findViewById(R.id.btn_login).performClick();
 		waitForToast("登陆成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -1,6 +1,7 @@
 package com.evdarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,24 +60,33 @@ public class ChatTest extends AppTest {
 			broker.close();
 	}
 
-	/** The brokers' tab of the home screen, with the 2 km choice made. */
-	static ListView brokers(MainActivity main) throws Exception {
+	/** The brokers' tab of the home screen once its first (1 km) search found no one. */
+	static View brokerPage(MainActivity main) throws Exception {
 		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		View page = ((ViewGroup) main.findViewById(R.id.realtabcontent)).getChildAt(1);
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "没有数据了！".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		page.findViewById(R.id.rbtn_2).performClick();
+		return ((ViewGroup) main.findViewById(R.id.realtabcontent)).getChildAt(1);
+	}
+
+	/** Chooses the radius and waits for these many brokers. */
+	static ListView choose(View page, int radius, final int count) throws Exception {
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		page.findViewById(radius).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return rows(list) == 2;
+				return rows(list) == count;
 			}
 		});
 		return list;
+	}
+
+	/** The brokers' tab of the home screen, with the 2 km choice made. */
+	static ListView brokers(MainActivity main) throws Exception {
+		return choose(brokerPage(main), R.id.rbtn_2, 2);
 	}
 
 	/** Opens the chat with the nearest broker (王明, 201) from his row, signed in as a guest. */
@@ -130,6 +140,17 @@ public class ChatTest extends AppTest {
 		assertEquals(3, rows(communities));
 		shadowOf(communities).performItemClick(1);
 		FindHousesTest.waitForTitles(shop, 4);
+	}
+
+	@Test
+	public void withoutAFixBrokersAroundTheCityCentreAreListedAndAnEmptyRadiusClearsThem() throws Exception {
+		MainActivity main = home();
+		View page = brokerPage(main);
+		choose(page, R.id.rbtn_3, 1); // 王明, 2.2 km from 30.67/104.06
+		ListView list = choose(page, R.id.rbtn_1, 0);
+		layout(main);
+		for (int i = 0; i < list.getChildCount(); i++) // no row left whose buttons would crash
+			assertNull(list.getChildAt(i).findViewById(R.id.btn_phone));
 	}
 
 	@Test

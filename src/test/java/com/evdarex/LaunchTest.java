@@ -44,6 +44,11 @@ public class LaunchTest extends AppTest {
 		assertEquals("锦江区", HttpGetJson.plate_list.get(2).getPlateName());
 		SharedPreferences sp = app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE);
 		assertTrue(sp.getString(SharedPreferencesInfo.LOADINGSTRING, "").contains("price_list"));
+
+		// opened again in the same process: each city still listed once
+		MainActivity main = next(launch(), MainActivity.class);
+		main.findViewById(R.id.btn_location).performClick();
+		assertEquals(2, rows((ListView) next(main, SelectCityActivity.class).findViewById(R.id.listview)));
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 			super.run();
 			// Reads the current page and distance when the thread runs, so a quick second change
 			// may be the one requested.
-			result = HttpGetJson.getinstance().getNearbyBrokerString((float)UIData.lat, (float)UIData.lng, distance, page, keyword);
+			result = HttpGetJson.getinstance().getNearbyBrokerString(UIData.lat, UIData.lng, distance, page, keyword);
 			Message msg = new Message();
 			msg.what = 0;
 			handler.sendMessage(msg);
@@ -284,7 +284,10 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				// An empty page shows "没有数据了！" (no more data) and leaves earlier rows in place.
+				// An empty page shows "没有数据了！" (no more data); an empty page 1 also empties the list.
+				if (page == 1 && adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				if (getActivity() != null) {
 					Toast.makeText(getActivity().getApplicationContext(), "没有数据了！", Toast.LENGTH_SHORT).show();
 				}

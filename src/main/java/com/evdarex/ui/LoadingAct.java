@@ -114,9 +114,9 @@ public class LoadingAct extends BaseActivity implements Handler.Callback{
 				if(!isError){
 					
 					JSONArray cityArray = (JSONArray) data;
-					// Each city is appended to the shared static list without clearing it first,
-					// so a second load in the same process would add duplicates. Only a successful
-					// load moves on to the next screen.
+					// The shared static list is cleared first, so a second load in the same process
+					// adds no duplicates. Only a successful load moves on to the next screen.
+					HttpGetJson.city_list.clear();
 					for(int i=0;i<cityArray.length();i++)
 					{
 						JSONObject j = cityArray.optJSONObject(i);

@@ -221,16 +221,16 @@ public class HttpGetJson{
 		return result;
 	}
 	public String getLoginString(String number,String pwd){
-		String url="/index.php?m=user&a=dologin&username="+number+"&password="+pwd;
+		String url="/index.php?m=user&a=dologin&username="+URLEncoder.encode(number)+"&password="+URLEncoder.encode(pwd);
 		String result=getResultString(url);
 		return result;
 	}
 	public String getRegistString(String type,String phone,String pwd){
 		String url="";
 		if (type.equals("mobile")) {
-			url="/index.php?m=user&a=doregister&type="+type+"&mobile="+phone+"&password="+pwd;
+			url="/index.php?m=user&a=doregister&type="+type+"&mobile="+URLEncoder.encode(phone)+"&password="+URLEncoder.encode(pwd);
 		}else {
-			url="/index.php?m=user&a=doregister&type="+type+"&email="+phone+"&password="+pwd;
+			url="/index.php?m=user&a=doregister&type="+type+"&email="+URLEncoder.encode(phone)+"&password="+URLEncoder.encode(pwd);
 			
 		}
 		String result=getResultString(url);
@@ -243,8 +243,8 @@ public class HttpGetJson{
 		return result;
 	}
 	
-	public String getNearbyBrokerString(float slat,float slng,int distance,int pageid, String serachKeyWords){
-		String url="/index.php?m=broker&a=index&slat="+(String.valueOf(slat).equals("4.9E-324")?30.67f:slat)+"&slng="+(String.valueOf(slng).equals("4.9E-324")?104.06f:slng)+"&distance="+distance+"&page="+pageid+"&keyword="+serachKeyWords;
+	public String getNearbyBrokerString(double slat,double slng,int distance,int pageid, String serachKeyWords){
+		String url="/index.php?m=broker&a=index&slat="+(String.valueOf(slat).equals("4.9E-324")?30.67:slat)+"&slng="+(String.valueOf(slng).equals("4.9E-324")?104.06:slng)+"&distance="+distance+"&page="+pageid+"&keyword="+serachKeyWords;
 		String result=getResultString(url);
 		return result;
 	}
