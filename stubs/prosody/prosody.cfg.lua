@@ -14,6 +14,9 @@ allow_registration = true
 authentication = "internal_plain"
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
+-- pictures and voice travel inside messages as Base64: a camera photo must fit
+c2s_stanza_size_limit = 10 * 1024 * 1024
+component_stanza_size_limit = 10 * 1024 * 1024
 component_ports = { 5347 }
 component_interfaces = { "127.0.0.1" }
 VirtualHost "xmpp.chat.example"

@@ -32,7 +32,6 @@ import com.evdarex.ui.IMActivity;
 import com.evdarex.ui.MainActivity;
 import com.evdarex.ui.ShowPhotoActivity;
 import com.evdarex.util.SharedPreferencesInfo;
-import com.evdarex.util.UIData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -157,15 +156,17 @@ public class ChatTest extends AppTest {
 	public void textAndStickersReachTheBroker() throws Exception {
 		final ChatActivity chat = chatWithBroker();
 		assertEquals("王明", ((android.widget.TextView) chat.findViewById(R.id.text_title)).getText().toString());
-		((EditText) chat.findViewById(R.id.rich_edittext)).setText("你好[呵呵]");
+		((EditText) chat.findViewById(R.id.rich_edittext)).setText("你好[呵呵][抱抱]");
 		chat.findViewById(R.id.send_btn).performClick();
 		JSONObject text = broker.receive();
 		assertEquals(1, text.getIntValue("type"));
-		assertEquals("你好[呵呵]", text.getString("content"));
+		assertEquals("你好[呵呵][抱抱]", text.getString("content"));
 		assertEquals(me(), text.getString("fromUserId"));
 		assertEquals("201", text.getString("toUserId"));
 		waitForScreen(chat, "已发送");
 		layout(chat);
+		android.text.Spanned bubble = (android.text.Spanned) ((android.widget.TextView) chat.findViewById(R.id.chat_from_text)).getText();
+		assertEquals(2, bubble.getSpans(0, bubble.length(), android.text.style.ImageSpan.class).length); // a face a name
 		chat.findViewById(R.id.chat_from_warp_view).performLongClick();
 		android.app.AlertDialog operate = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
 		assertEquals(2, operate.getListView().getAdapter().getCount()); // copy, delete: no resend for a sent one
@@ -189,6 +190,13 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.chat_tool_voice).performClick();
 		View hold = chat.findViewById(R.id.chat_button_voice);
 		long t = SystemClock.uptimeMillis();
+		// slid up and let go: this one is thrown away, and the next one is sent
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		Thread.sleep(600); // the app waits between two recordings
+		t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Field field = ChatActivity.class.getDeclaredField("recordManager");
 		field.setAccessible(true);
@@ -215,6 +223,40 @@ public class ChatTest extends AppTest {
 		assertTrue(screen(chat), screen(chat).contains("1''"));
 	}
 
+	/** The device's media provider, as far as a camera request of an old app needs it: a scanned file keeps its path. */
+	public static class Media extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void picturesAndLocationsAreSent() throws Exception {
 		ChatActivity chat = chatWithBroker();
@@ -232,8 +274,18 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.chat_from_warp_view).performClick();
 		assertEquals(picture.getPath(), next(chat, ShowPhotoActivity.class).getIntent().getStringExtra("locFilePath"));
 
-		UIData.address = "成都市锦江区红星路";
+		org.robolectric.Robolectric.setupContentProvider(Media.class, android.provider.MediaStore.AUTHORITY);
+		chat.findViewById(R.id.select_photo).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		byte[] photo = new byte[3 << 20]; // a camera-sized photo, written where the app asked
+		new java.util.Random(1).nextBytes(photo);
+		Files.write(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(Arrays.equals(photo, Base64.decode(broker.receive().getString("fileData"), Base64.DEFAULT)));
+
 		chat.findViewById(R.id.select_location).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		JSONObject location = broker.receive();
 		assertEquals(4, location.getIntValue("type"));
 		assertEquals("成都市锦江区红星路", location.getString("content"));

@@ -70,6 +70,14 @@ public class GroupCallTest extends AppTest {
 		call.findViewById(R.id.btn_send_voice).performClick();
 		View hold = call.findViewById(R.id.btn_send0);
 		long t = SystemClock.uptimeMillis();
+		// slid up and let go: this one is thrown away, and the next one is kept
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		Thread.sleep(600); // the app waits between two recordings
+		assertEquals(View.GONE, call.findViewById(R.id.ll_voice).getVisibility());
+		t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 		t = SystemClock.uptimeMillis();
@@ -120,12 +128,9 @@ public class GroupCallTest extends AppTest {
 		assertEquals("group", answers.getIntent().getStringExtra("flag"));
 		broker.close();
 
-		// the records tab: the call, its answers, and a tap lists who answered
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0).performClick();
-		((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2).performClick();
+		// the records tab, showing since the call began: the call and its answer as it came; a tap lists who answered
 		View page = ((ViewGroup) main.findViewById(R.id.realtabcontent)).getChildAt(2);
 		final ListView records = (ListView) page.findViewById(R.id.lv_msg_record);
-		screens.get(main).pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return rows(records) == 1 && screen((Activity) records.getContext()).contains("已有1人应答");

@@ -18,6 +18,7 @@ public class CoreService extends Service {
 	@Override
 	public void onCreate() {
 		ChatAppContext.initDB(this);
+		ChatAppContext.createCache();
 		xmppServerManager = XmppServerManager.getInstance(this);
 		xmppServerManager.startService(true);
 		super.onCreate();

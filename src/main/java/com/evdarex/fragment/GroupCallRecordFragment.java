@@ -25,6 +25,7 @@ import com.chat.constants.ChatAppContext;
 import com.chat.db.DBOperator;
 import com.chat.model.GroupChatMessage;
 import com.chat.model.MChatMessage;
+import com.chat.service.XmppServerManager;
 import com.evdarex.R;
 import com.evdarex.ui.GroupCallHouseActivity;
 import com.evdarex.ui.IMActivity;
@@ -83,6 +84,8 @@ public class GroupCallRecordFragment extends Fragment implements Handler.Callbac
 				Context.MODE_PRIVATE);
 		// An empty string means no stored user; getGroupNum then counts nothing.
 		userid = sp.getString(SharedPreferencesInfo.USERID, "");
+		// 收到新消息时重新加载
+		XmppServerManager.getInstance(getActivity()).getSessionManager().addMessageListener(this);
 		baseAdapter = new BaseAdapter() {
 
 			@Override
@@ -199,6 +202,12 @@ public class GroupCallRecordFragment extends Fragment implements Handler.Callbac
 
 		return inflater.inflate(R.layout.group_call_message_record_layout,
 				container, false);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		XmppServerManager.getInstance(getActivity()).getSessionManager().removeMessageListener(this);
 	}
 
 	@Override

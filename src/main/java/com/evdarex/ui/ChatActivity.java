@@ -36,6 +36,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.chat.app.MyApp;
 import com.chat.chat.AuthStateChangeListener;
 import com.chat.chat.MessageListener;
@@ -57,6 +59,7 @@ import com.chat.util.SoundManager;
 import com.chat.util.SystemUtil;
 import com.chat.util.TimeUtils;
 import com.evdarex.R;
+import com.evdarex.app.EcenApplication;
 import com.evdarex.util.ChartletHolder;
 import com.evdarex.util.ChatFaceUtils;
 import com.evdarex.util.DensityUtil;
@@ -514,7 +517,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 hideChatToolWindow();
                 break;
             case R.id.select_location:
-                sendLocation();
+                // 定位后发送当前位置
+                EcenApplication.getInstance().setLocationListener(new BDLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation location) {
+                        if (location != null) {
+                            UIData.lat = location.getLatitude();
+                            UIData.lng = location.getLongitude();
+                            UIData.address = (location.getAddrStr() == null ? "" : location.getAddrStr());
+                            EcenApplication.getInstance().stopLocation();
+                            sendLocation();
+                        }
+                    }
+
+                    @Override
+                    public void onReceivePoi(BDLocation poiLocation) {
+                    }
+                });
+                EcenApplication.getInstance().startLocation();
                 hideChatToolWindow();
                 break;
             default:
@@ -1107,6 +1127,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                     case MotionEvent.ACTION_DOWN:
                         isStopRecord = false;
+                        rubishVoice.setVisibility(View.GONE);
                         microphoneImageView.setVisibility(View.VISIBLE);
                         lastY = (int) event.getY();
                         chat_button_voice.setText(getString(R.string.voice_chat_tip_2));

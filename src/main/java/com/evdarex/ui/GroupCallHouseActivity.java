@@ -579,6 +579,7 @@ public class GroupCallHouseActivity extends BaseActivity implements
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				System.out.println("--down-");
 				isStopRecord = false;
+				rubishVoice.setVisibility(View.GONE);
 				microphoneImageView.setVisibility(View.VISIBLE);
 				// Vertical position at press time; upMove compares later positions against it.
 				lastY = (int) event.getY();

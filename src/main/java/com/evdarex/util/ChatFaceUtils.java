@@ -144,8 +144,7 @@ public class ChatFaceUtils {
 				R.drawable.moya_041,R.drawable.moya_042,R.drawable.moya_043,R.drawable.moya_044,
 				R.drawable.moya_045,R.drawable.moya_046}};
 		
-		// These are the bracketed tokens written into the text behind each image. One token is
-		// repeated across rows, so the same text can come from two different images.
+		// These are the bracketed tokens written into the text behind each image.
 		String[][] strArray = {
 				{"[草泥马]","[神马]","[浮云]","[给力]","[围观]","[威武]","[熊猫]","[兔子]","[奥特曼]","[囧]",
 				"[互粉]","[礼物]","[呵呵]","[嘻嘻]","[哈哈]","[可爱]","[可怜]","[挖鼻屎]"},
@@ -157,7 +156,7 @@ public class ChatFaceUtils {
 				{"[抓狂]","[黑线]","[阴险]","[怒骂]","[心]","[伤心]","[猪头]","[ok]","[耶]",
 				"[good]","[不要]","[赞]","[来]","[弱]","[蜡烛]","[钟]","[话筒]","[蛋糕]"},
 				{"[come手势]","[good手势]","[love手势]","[nono手势]","[OK手势]","[yeh手势]",
-				"[moya爱你]","[抱抱]","[moya鄙视]","[moya闭嘴]","[moya吃惊]","[打哈秋]",
+				"[moya爱你]","[moya抱抱]","[moya鄙视]","[moya闭嘴]","[moya吃惊]","[打哈秋]",
 				"[moya鼓掌]","[moya哈哈]","[moya害羞]","[好吃]","[moya呵呵]","[moya哼]"},
 				{"[moya花心]","[奸笑]","[见钱眼开]","[moya可爱]","[moya可怜]","[moya困]","[流汗]",
 				"[流泪]","[魔牙表情]","[moya怒]","[抛媚眼]","[moya亲亲]","[傻眼]","[moya生病]",
