@@ -156,10 +156,15 @@ public class ComputerTest extends AppTest {
 		assertEquals("请输入商业贷款(万)", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 		type(page(computer), R.id.loan1TextField, "30");
 		type(page(computer), R.id.loan2TextField, "20");
-		type(page(computer), R.id.rate1TextField, "4.9");
-		type(page(computer), R.id.rate2TextField, "3.25");
+		page(computer).findViewById(R.id.rate1Button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 基准利率8.5折, commercial
+		page(computer).findViewById(R.id.rate2Button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 基准利率9折, housing fund
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4.165", text(page(computer), R.id.rate1TextField));
+		assertEquals("2.925", text(page(computer), R.id.rate2TextField));
 		ComputerResultActivity result = compute(computer);
-		assertEquals(String.format("%.0f元", annuity(300000, 4.9, 240) + annuity(200000, 3.25, 240)), text(result, R.id.monthPayTextView));
+		assertEquals(String.format("%.0f元", annuity(300000, 4.165, 240) + annuity(200000, 2.925, 240)), text(result, R.id.monthPayTextView));
 		assertEquals("500000元", text(result, R.id.loanTotalTextView));
 	}
 

@@ -125,15 +125,14 @@ public class Computer_ZuHeActivity extends Activity {
 
 							@Override
 							public void run(boolean isError, Object data) {
-								// The index from the shared titles is applied to gongJiJinRates;
-								// if that array is shorter, optJSONObject returns null and the
-								// next line throws.
-								final JSONObject gongJiJinRate = gongJiJinRates
+								// The index from the shared titles is applied to shangYeRates,
+								// the rate of the commercial loan (rate 1).
+								final JSONObject shangYeRate = shangYeRates
 										.optJSONObject((Integer) data);
 								rate1TextField.setText(String
-										.valueOf((float) gongJiJinRate
+										.valueOf((float) shangYeRate
 												.optDouble("rate")));
-								rate1Button.setText(gongJiJinRate
+								rate1Button.setText(shangYeRate
 										.optString("title"));
 							}
 
@@ -150,12 +149,12 @@ public class Computer_ZuHeActivity extends Activity {
 
 							@Override
 							public void run(boolean isError, Object data) {
-								JSONObject shangYeRate = shangYeRates
+								JSONObject gongJiJinRate = gongJiJinRates
 										.optJSONObject((Integer) data);
 								rate2TextField.setText(String
-										.valueOf((float) shangYeRate
+										.valueOf((float) gongJiJinRate
 												.optDouble("rate")));
-								rate2Button.setText(shangYeRate
+								rate2Button.setText(gongJiJinRate
 										.optString("title"));
 							}
 
