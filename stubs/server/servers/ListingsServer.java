@@ -161,7 +161,7 @@ public class ListingsServer {
 	/** A house as the lists show it. */
 	static JSONObject listRow(JSONObject h) {
 		JSONObject row = pick(h, "house_id", "c_id", "title", "property_name", "price", "room", "square_int");
-		row.put("s_thumb", photos(h).getJSONObject(0).getString("m_pic"));
+		row.put("s_thumb", image(h.getJSONArray("photos").getString(0)));
 		row.put("distance", "");
 		return row;
 	}
@@ -214,12 +214,12 @@ public class ListingsServer {
 		detail.put("avg_price", listings.isEmpty() ? "0" : String.valueOf(total / listings.size()));
 		detail.put("sale_num", String.valueOf(listings.size()));
 		detail.put("hire_num", "0");
-		detail.put("photo_num", String.valueOf(photos(c).size()));
+		detail.put("photo_num", String.valueOf(c.getJSONArray("photos").size()));
 		detail.put("is_display", "1");
 		detail.put("room", "");
 		detail.put("square", "");
 		detail.put("mod_date", "");
-		detail.put("thumb", photos(c).getJSONObject(0).getString("m_pic"));
+		detail.put("thumb", image(c.getJSONArray("photos").getString(0)));
 		JSONObject map = new JSONObject(true);
 		map.put("x", c.getString("lng"));
 		map.put("y", c.getString("lat"));

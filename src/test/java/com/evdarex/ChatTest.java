@@ -184,19 +184,23 @@ public class ChatTest extends AppTest {
 		assertEquals("mt1_stickerb_001.gif", sticker.getString("fileName"));
 	}
 
+	/** A recording held for a second, slid up to the bin and let go; then the app's wait before the next one. */
+	static void slideUpAndLetGo(View hold) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		Thread.sleep(600); // the app spaces recordings by wall-clock time
+	}
+
 	@Test
 	public void aHeldVoiceIsRecordedSentAndPlayed() throws Exception {
 		final ChatActivity chat = chatWithBroker();
 		chat.findViewById(R.id.chat_tool_voice).performClick();
 		View hold = chat.findViewById(R.id.chat_button_voice);
+		slideUpAndLetGo(hold); // this one is thrown away, and the next one is sent
 		long t = SystemClock.uptimeMillis();
-		// slid up and let go: this one is thrown away, and the next one is sent
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5, 5, 0));
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-		Thread.sleep(600); // the app waits between two recordings
-		t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Field field = ChatActivity.class.getDeclaredField("recordManager");
 		field.setAccessible(true);

@@ -52,7 +52,7 @@ public class FindHousesTest extends AppTest {
 	static String titles(android.app.Activity screen) throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < rows(houses(screen)); i++)
-			text.append(((com.evdarex.bean.HouseInfo) houses(screen).getAdapter().getItem(i + 1)).getTitle()).append('\n');
+			text.append(house(screen, i).getTitle()).append('\n');
 		return text.toString();
 	}
 

@@ -69,15 +69,9 @@ public class GroupCallTest extends AppTest {
 
 		call.findViewById(R.id.btn_send_voice).performClick();
 		View hold = call.findViewById(R.id.btn_send0);
-		long t = SystemClock.uptimeMillis();
-		// slid up and let go: this one is thrown away, and the next one is kept
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5, 5, 0));
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-		Thread.sleep(600); // the app waits between two recordings
+		ChatTest.slideUpAndLetGo(hold); // this one is thrown away, and the next one is kept
 		assertEquals(View.GONE, call.findViewById(R.id.ll_voice).getVisibility());
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
 		t = SystemClock.uptimeMillis();
