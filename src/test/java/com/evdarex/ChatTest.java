@@ -225,6 +225,26 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.chat_from_warp_view).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(screen(chat), screen(chat).contains("1''"));
+
+		// the broker's voice played next stops the animation of the user's own
+		JSONObject reply = new JSONObject();
+		reply.put("type", 3);
+		reply.put("fileName", "reply.amr");
+		reply.put("fileData", Base64.encodeToString(voice, Base64.NO_WRAP));
+		reply.put("timeLen", 4);
+		reply.put("timeSend", "2026-12-12 10:00:00");
+		broker.send(me(), reply);
+		waitForScreen(chat, "4''");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Config.VOICES_FOLDER + "m" + me() + "201/reply.amr"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		layout(chat);
+		ViewGroup rows = (ViewGroup) chat.findViewById(R.id.chat_content_lv);
+		View mine = null, theirs = rows.getChildAt(rows.getChildCount() - 1);
+		for (int i = rows.getChildCount() - 1; i >= 0; i--)
+			if (rows.getChildAt(i).findViewById(R.id.chat_from_voice_anim) != null)
+				mine = rows.getChildAt(i);
+		theirs.findViewById(R.id.chat_to_warp_view).performClick();
+		assertEquals(View.GONE, mine.findViewById(R.id.chat_from_voice_anim).getVisibility());
+		assertEquals(View.VISIBLE, theirs.findViewById(R.id.chat_to_voice_anim).getVisibility());
 	}
 
 	/** The device's media provider, as far as a camera request of an old app needs it: a scanned file keeps its path. */

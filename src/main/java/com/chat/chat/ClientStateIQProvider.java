@@ -11,7 +11,8 @@ public class ClientStateIQProvider implements IQProvider {
 		ClientStateIQ iq = new ClientStateIQ();
 		// 解析children属性
 		int type = parser.getEventType();
-		while (type != XmlPullParser.END_DOCUMENT) {
+		while (type != XmlPullParser.END_DOCUMENT
+				&& !(type == XmlPullParser.END_TAG && "client_state".equals(parser.getName()))) {
 			String name = parser.getName();
 			if ("client_state".equals(name)) {
 				// 添加属性
@@ -21,7 +22,7 @@ public class ClientStateIQProvider implements IQProvider {
 					if ("c_type".equals(ally)) {
 						iq.setC_type(value);
 					} else if ("id".equals(ally)) {
-						iq.setC_type(value);
+						iq.setPacketID(value);
 					}
 				}
 				String text = parser.getText();

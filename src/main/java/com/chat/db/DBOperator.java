@@ -655,8 +655,9 @@ public class DBOperator {
 	// 是否是好友
 	public static boolean isFriends(SQLiteDatabase db, String user_id) {
 		int is_friend = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("user", null, "talk_id=?", new String[]{user_id}, null, null, null);
+			cursor = db.query("user", null, "talk_id=?", new String[]{user_id}, null, null, null);
 			if (cursor.moveToFirst()) {
 				// The first column of the first matching row decides the answer: a value above 0
 				// means a friend. No match gives false.
@@ -665,6 +666,8 @@ public class DBOperator {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return is_friend > 0;
 	}
@@ -702,11 +705,12 @@ public class DBOperator {
 			// placeholders.
 			db.execSQL(sql.toString(), new Object[]{imUser.getPhoto(), imUser.getName(), imUser.getUser_id()});
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			// True is returned only after the insert and commit both ran.
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 		return false;
 	}
@@ -717,8 +721,9 @@ public class DBOperator {
 		_SQL = "DELETE from user WHERE  mx_id =" + mx_id;
 		try {
 			db.execSQL(_SQL);
+			return true;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		return false;

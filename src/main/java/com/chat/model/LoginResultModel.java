@@ -91,6 +91,7 @@ public class LoginResultModel extends BaseModel {
 				setXmppPwd(jdata.getString("xmppPwd"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				code = -1;
 			}
 
 		}

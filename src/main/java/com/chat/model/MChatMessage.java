@@ -118,9 +118,8 @@ public class MChatMessage implements Serializable {
 				String fileDir = this.filePath;
 				this.filePath += fileName;
 				File file = null;
-				// Rejects names such as "../x" that would resolve outside the media folder. For
-				// types other than voice and image, filePath is just fileName checked against the
-				// current directory.
+				// Rejects names such as "../x" that would resolve outside the media folder. Types
+				// other than voice and image have no media folder, so nothing is written for them.
 				if (isInsideFolder(baseFolder, this.filePath)) {
 					ChatAppContext.createFileDir(fileDir);
 					try {
@@ -145,7 +144,9 @@ public class MChatMessage implements Serializable {
 		try {
 			// Canonical paths resolve ".." and symlinks before the prefix test; the trailing
 			// separator stops "/a/voices2" from matching "/a/voices".
-			String base = new File(folder == null || folder.length() == 0 ? "." : folder).getCanonicalPath();
+			if (folder == null || folder.length() == 0)
+				return false;
+			String base = new File(folder).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
 			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 			return target.startsWith(prefix);

@@ -179,8 +179,10 @@ public final class XmppServerManager {
 									}
 									
 									
-									sessionManager.initialize();
-									sessionManager.notifyAuthStateChange(3);
+									if (xmppConnection.isAuthenticated()) {
+										sessionManager.initialize();
+										sessionManager.notifyAuthStateChange(3);
+									}
 								} catch (XMPPException e) {
 									e.printStackTrace();
 									presenceOffline();
@@ -199,8 +201,7 @@ public final class XmppServerManager {
 								
 							} else {
 								
-								presenceOffline();
-								xmppConnection.disconnect();
+								presenceOnline();
 								sessionManager.notifyAuthStateChange(3);
 							}
 						}

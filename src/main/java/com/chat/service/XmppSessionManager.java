@@ -526,6 +526,10 @@ public class XmppSessionManager implements PacketListener, ConnectionListener
 	{
 		clearSession();
 		clearAuth();
+		for (SingleLoginListener listener : singleLoginListeners)
+		{
+			listener.onSingleLogin();
+		}
 	}
 
 	public void loadSuccess(UserEntity userEntity)

@@ -68,7 +68,7 @@ public class GroupCallRecordFragment extends Fragment implements Handler.Callbac
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// The handlers below need getView(), which exists here because onCreateView has already
 		// returned the inflated layout.
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		listView = (ListView) getView().findViewById(R.id.lv_msg_record);
 		btn_groupcall = (Button) getView().findViewById(R.id.begin_group_call);
 		tv_title = (TextView) getView().findViewById(R.id.tv_header_title);
@@ -313,8 +313,10 @@ public class GroupCallRecordFragment extends Fragment implements Handler.Callbac
 			if (baseAdapter != null) {
 				// Swapping temp into messageData here, on the main thread, keeps the list and the
 				// adapter count in step.
+				mLock.lock();
 				messageData.clear();
 				messageData.addAll(temp);
+				mLock.unlock();
 				baseAdapter.notifyDataSetChanged();
 			}
 			break;

@@ -752,8 +752,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         sessionManager.removeSendStateListener(this);
         sessionManager.removeAuthStateChangeListener(this);
 
-        if (timer != null) {
-            timer.cancel();
+        if (startTimer != null) {
+            startTimer.cancel();
         }
     }
 

@@ -326,9 +326,9 @@ public class IMActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the message listener is removed here. The auth and read-state listeners added in
-		// initChat stay registered with the session manager.
 		sessionManager.removeMessageListener(this);
+		sessionManager.removeAuthStateChangeListener(this);
+		sessionManager.removeMessageReadStateListener(this);
 	}
 
 	@Override

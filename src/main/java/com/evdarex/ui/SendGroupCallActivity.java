@@ -449,7 +449,9 @@ public class SendGroupCallActivity extends BaseActivity implements MessageListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		sessionManager.removeAuthStateChangeListener(this);
+		sessionManager.removeMessageListener(this);
+		sessionManager.removeSendStateListener(this);
 	}
 	
 }

@@ -141,8 +141,9 @@ public class ChatListAdapter extends BaseAdapter{
 			ImageLoader.getInstance().displayImage(item.headUrl,holder.chat_message_from_head,options);
 
 			final TextView textView = holder.chat_message_from_name;
-			// A user-info request is made on every bind, including recycled rows, and the result
-			// is written into the view captured here.
+			// A user-info request is made on every bind, including recycled rows; the result is
+			// written only while the view captured here still shows this conversation.
+			textView.setTag(item.toUserId);
 			JsonServiceImpl jsonServiceImpl = new JsonServiceImpl(context);
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("userId", item.toUserId));
@@ -154,7 +155,8 @@ public class ChatListAdapter extends BaseAdapter{
 						if (data instanceof UsersModel) {
 							UsersModel m = (UsersModel) data;
 							UserEntity user = m.user;
-							textView.setText(user.getNickName());
+							if (bean.toUserId.equals(textView.getTag()))
+								textView.setText(user.getNickName());
 							
 							// The fetched nickname is stored on the item so a later tap passes it
 							// on to ChatActivity.

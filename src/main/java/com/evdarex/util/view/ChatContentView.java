@@ -417,6 +417,8 @@ public class ChatContentView extends ChatRefreshListView implements
 								.setVisibility(View.VISIBLE);
 						timeView.setText(getLengthDesc(viewHolder
 								.getChatMessageEntity().timeLen));
+						if (currentVoiceLengthTv == timeView)
+							currentVoiceLengthTv = null;
 					}
 					break;
 				case 4:
@@ -623,6 +625,8 @@ public class ChatContentView extends ChatRefreshListView implements
 								.setVisibility(View.VISIBLE);
 						timeView.setText(getLengthDesc(viewHolder
 								.getChatMessageEntity().timeLen));
+						if (currentVoiceLengthTv == timeView)
+							currentVoiceLengthTv = null;
 					}
 
 					break;
@@ -751,7 +755,7 @@ public class ChatContentView extends ChatRefreshListView implements
 				if (findViewHolder.getChatMessageEntity().msg_id == playingMessageId) {
 					stopCurrentVoiceAnim(v.getId());
 				} else {
-					stopCurrentVoiceAnim(v.getId());
+					stopCurrentVoiceAnim(curPlayResId);
 					if (v.getId() == com.evdarex.R.id.chat_from_warp_view) {
 						view.findViewById(com.evdarex.R.id.chat_from_voice_anim)
 								.setVisibility(View.VISIBLE);
@@ -842,7 +846,8 @@ public class ChatContentView extends ChatRefreshListView implements
 				File filei = new File(filePath);
 				if (filei.isFile() && filei.exists()) {
 					Bitmap bitmap = getBitmap(filePath, maxWidth, maxHeight);
-					addCache(filePath, bitmap);
+					if (bitmap != null)
+						addCache(filePath, bitmap);
 					imageView.setImageBitmap(bitmap);
 				} else {
 					imageView.setImageResource(R.drawable.icon_man);
