@@ -10,7 +10,6 @@ import com.evdarex.util.UIData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -101,11 +100,10 @@ public class AJAX {
 				for (Map.Entry<String, Object> entry : parameters.entrySet()) {
 					Object value = entry.getValue();
                     String json;
-                    // Arrays are cast to Collection here; a map value passes the next check only
-                    // if its runtime class is exactly Map, so HashMap values fall to toString.
+                    // Arrays are sent as JSON arrays and maps as JSON objects; other values as text.
                     if (value.getClass().isArray()) {
-                        json = new JSONArray((Collection<?>) value).toString();
-                    } else if(value.getClass() == Map.class){
+                        json = JSONObject.wrap(value).toString();
+                    } else if(value instanceof Map){
                         json =  new JSONObject((Map) value).toString();
                     } else
                         json = value.toString();

@@ -35,10 +35,12 @@ public class Config {
 	}
 
 	/**
-	 * A missing key passes null to the JSONObject constructor; only JSONException is caught here.
+	 * A missing key gives null.
 	 */
 	public JSONObject getObject(String key) {
 		JSONObject object;
+		if (getString(key) == null)
+			return null;
 		try {
 			object = new JSONObject(getString(key));
 		} catch (JSONException e) {
@@ -50,6 +52,8 @@ public class Config {
 
 	public JSONArray getArray(String key) {
 		JSONArray array;
+		if (getString(key) == null)
+			return null;
 		try {
 			array = new JSONArray(getString(key));
 		} catch (JSONException e) {

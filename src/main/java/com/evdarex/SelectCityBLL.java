@@ -40,8 +40,7 @@ public class SelectCityBLL extends BLL {
 		parameters.put("slng", slng);
 		ajax.getJson("index", "", parameters, false, new CallBack(){
 			public void run(boolean isError, Object data) {
-				// On a request error the callback is never invoked, so callers get no reply at
-				// all.
+				// A request error reaches the caller as an error with no data.
 				if (!isError) {
 					JSONObject jobject=((JSONObject)data);
 					JSONObject city = jobject.optJSONObject("city");
@@ -52,6 +51,8 @@ public class SelectCityBLL extends BLL {
 					else {
 						callBack.run(isError, city);
 					}
+				} else {
+					callBack.run(true, null);
 				}
 			}
 		});
@@ -67,8 +68,7 @@ public class SelectCityBLL extends BLL {
 		ajax.getJson("index", "", parameters, true, new CallBack(){
 			public void run(boolean isError, Object data) {
 				System.out.println("-citylist--"+data);
-				// As in getJson, request errors are not forwarded to callBack; only a missing
-				// "city_list" is reported as an error.
+				// A request error or a missing "city_list" reaches the caller as an error.
 				if (!isError) {
 					JSONObject jobject=((JSONObject)data);
 					JSONArray cityarray = jobject.optJSONArray("city_list");
@@ -79,6 +79,8 @@ public class SelectCityBLL extends BLL {
 					else {
 						callBack.run(isError, cityarray);
 					}
+				} else {
+					callBack.run(true, null);
 				}
 			}
 		});

@@ -52,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class ChatTest extends AppTest {
 	Broker broker;
+	ListView brokerList;
 
 	@After
 	public void stop() {
@@ -92,7 +93,7 @@ public class ChatTest extends AppTest {
 	ChatActivity chatWithBroker() throws Exception {
 		locate(30.645, 104.066, "成都市", "成都市锦江区红星路");
 		MainActivity main = home();
-		ListView list = brokers(main);
+		ListView list = brokerList = brokers(main);
 		list.getChildAt(1).findViewById(R.id.btn_im).performClick();
 		startService();
 		ChatActivity chat = next(main, ChatActivity.class);
@@ -182,6 +183,13 @@ public class ChatTest extends AppTest {
 		JSONObject sticker = broker.receive();
 		assertEquals(5, sticker.getIntValue("type"));
 		assertEquals("mt1_stickerb_001.gif", sticker.getString("fileName"));
+
+		// signed in now, the chat button keeps the broker as a contact under his name
+		brokerList.getChildAt(1).findViewById(R.id.btn_im).performClick();
+		android.database.Cursor contact = com.chat.constants.ChatAppContext.db.rawQuery("select name from user where user_id = ?", new String[] { "201" });
+		assertTrue(contact.moveToFirst());
+		assertEquals("王明", contact.getString(0));
+		contact.close();
 	}
 
 	/** A recording held for a second, slid up to the bin and let go; then the app's wait before the next one. */

@@ -205,8 +205,7 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 		try {
 			JSONObject jsonObject = new JSONObject(str);
 			code = jsonObject.getInt("code");
-			// Code 0 carries data; code 1 posts what 4, which handleMessage passes to its default
-			// branch.
+			// Code 0 carries data; code 1 posts what 4, which ends the loading like a failure.
 			if (code == 1) {
 				Message msg = new Message();
 				msg.what = 4;
@@ -220,6 +219,7 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -257,7 +257,8 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 				parserJson(result);
 			} else {
 				ll_pb.setVisibility(View.GONE);
-				Toast.makeText(getActivity(),"连接服务器失败！", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(),"连接服务器失败！", Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 				// Undoes the page increment from a failed pull-up, but never drops below 1.
 				page--;
@@ -291,6 +292,14 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 				if (getActivity() != null) {
 					Toast.makeText(getActivity().getApplicationContext(), "没有数据了！", Toast.LENGTH_SHORT).show();
 				}
+			}
+			break;
+		case 4:
+			ll_pb.setVisibility(View.GONE);
+			listView.onRefreshComplete();
+			// Undoes the page increment of a pull-up, as a failed request does.
+			if (page > 1) {
+				page--;
 			}
 			break;
 		default:

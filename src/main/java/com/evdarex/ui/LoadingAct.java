@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.ralnelin.CallBack;
 
@@ -126,6 +127,8 @@ public class LoadingAct extends BaseActivity implements Handler.Callback{
 						HttpGetJson.city_list.add(info);
 					}
 					handler.sendEmptyMessage(0);
+				} else {
+					Toast.makeText(getApplicationContext(), "连接服务器失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

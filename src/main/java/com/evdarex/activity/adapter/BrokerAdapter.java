@@ -212,7 +212,7 @@ public class BrokerAdapter extends BaseAdapter {
 						broker.setHead(photo);
 						
 						ImUser user = new ImUser();
-						user.setName("示例");
+						user.setName(name);
 						user.setUser_id(toUserId);
 						user.setPhoto(photo);
 						DBOperator.addContact(ChatAppContext.db,user);

@@ -123,7 +123,7 @@ public class HttpGetJson{
 				isOK = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				isOK = true;
+				isOK = false;
 			}
 		}
 		return isOK;
