@@ -131,21 +131,21 @@ public class ComputerTest extends AppTest {
 		loanType(computer, 1);
 		((RadioButton) ((ViewGroup) page(computer).findViewById(R.id.payTypeSegumented)).getChildAt(1)).performClick();
 		((RadioButton) ((ViewGroup) page(computer).findViewById(R.id.computeTypeSegumented)).getChildAt(1)).performClick();
-		type(page(computer), R.id.loanTotalTextField, "50");
+		type(page(computer), R.id.loanTotalTextField, "50.5");
 		page(computer).findViewById(R.id.loanYearsButton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9); // 10年
 		type(page(computer), R.id.interestRateTextField, "3.25");
 		ComputerResultActivity result = compute(computer);
 		assertEquals("120月", text(result, R.id.loanMonthsTextView));
 		double r = 3.25 / 100 / 12;
-		assertEquals(String.format("%.0f元", 121 * 500000 * r / 2), text(result, R.id.interestTotalTextView));
+		assertEquals(String.format("%.0f元", 121 * 505000 * r / 2), text(result, R.id.interestTotalTextView));
 		assertEquals("点击查看", text(result, R.id.monthPayTextView));
 		result.findViewById(R.id.monthPayTextView).performClick();
 		Computer_MonthPayActivity months = next(result, Computer_MonthPayActivity.class);
 		ListView list = (ListView) months.findViewById(R.id.listView);
 		assertEquals(120, rows(list));
 		assertTrue(screen(months).contains("第1期"));
-		assertTrue(screen(months), screen(months).contains(String.format("%.2f元", 500000 / 120.0 + 500000 * r)));
+		assertTrue(screen(months), screen(months).contains(String.format("%.2f元", 505000 / 120.0 + 505000 * r)));
 	}
 
 	@Test

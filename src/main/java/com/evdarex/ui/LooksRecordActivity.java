@@ -143,6 +143,9 @@ public class LooksRecordActivity extends BaseActivity implements Handler.Callbac
 						Toast.makeText(getApplicationContext(), "该房源目前没有看房记录！", Toast.LENGTH_SHORT).show();
 						finish();
 					}
+				}else if(error_msg != null && !error_msg.equals("")){
+					// Code 1: the server's message is shown.
+					Toast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

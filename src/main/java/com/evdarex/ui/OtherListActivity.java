@@ -86,6 +86,7 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 	}
 
 	private void initView(){
+		handler = new Handler(this);
 		// One placeholder image is used for loading, an empty URI and failure. Heads are cached in
 		// memory and on disk.
 		commentOptions = new DisplayImageOptions.Builder()
@@ -301,7 +302,6 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 				}
 			}
 		}
-		handler = new Handler(this);
 		
 	}
 	
@@ -436,7 +436,7 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 				parserResultString();
 				// error_msg and data are fields, not locals. Values left from an earlier parse
 				// stay set when a later response lacks the matching key.
-				if((error_msg == null || error_msg.equals("")) && !data.equals("")){
+				if((error_msg == null || error_msg.equals("")) && data != null && !data.equals("")){
 					parserDataString();
 					if(house_list != null && house_list.size()>0){
 						// The adapter is created once and bound to the list. Later loads only
@@ -456,7 +456,7 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 			ll_pb.setVisibility(View.GONE);
 			if(result != null && !result.equals("")){
 				parserResultString();
-				if((error_msg == null || error_msg.equals("")) && !data.equals("")){
+				if((error_msg == null || error_msg.equals("")) && data != null && !data.equals("")){
 					try {
 						commentArray = new JSONObject(data).optJSONArray("reviews_list");
 					} catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdarex.R;
 import com.evdarex.activity.net.HttpGetJson;
@@ -269,6 +270,8 @@ public class PropertyDetailActivity extends BaseActivity implements Handler.Call
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
+			Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -144,7 +144,7 @@ public class ShowPhotoActivity extends BaseActivity implements Handler.Callback{
 					tmpFile.mkdirs();
 				}
 				InputStream inStream = null;
-				FileOutputStream outStream;
+				FileOutputStream outStream = null;
 				try {
 					if(locFilePath==null||locFilePath.equals("")){
 				        byte[] data = readImage(img_url);  
@@ -174,6 +174,16 @@ public class ShowPhotoActivity extends BaseActivity implements Handler.Callback{
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(1);
+				} finally {
+					// Closed here as well, so a failed read or write leaves no file open.
+					try {
+						if (inStream != null)
+							inStream.close();
+						if (outStream != null)
+							outStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 		      
 				
@@ -200,7 +210,12 @@ public class ShowPhotoActivity extends BaseActivity implements Handler.Callback{
 	    //获取输入流  
 	    InputStream inStream= conn.getInputStream();  
 	    //調用自定義工具類  
-	    return readStream(inStream);  
+	    try {
+	        return readStream(inStream);  
+	    } finally {
+	        inStream.close();
+	        conn.disconnect();
+	    }
 	}  
 	
 	/**

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 public class BitmapManager implements EcenApplication.OnLowMemoryListener {
 
 	private static BitmapManager instance = null;
-	private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private static ExecutorService pool = Executors.newFixedThreadPool(5);
 	/**
 	 * Weak keys let views be collected. The stored URL is the view's latest request, so results
@@ -40,7 +40,7 @@ public class BitmapManager implements EcenApplication.OnLowMemoryListener {
 	 */
 	private static Map<AsynImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<AsynImageView, String>());
 	private Drawable defaultDrawable = null;
-	private HashMap<String, Integer> values = new HashMap<String, Integer>();
+	private Map<String, Integer> values = Collections.synchronizedMap(new HashMap<String, Integer>());
 	private List<RecycleAble> recycleAbles = new ArrayList<RecycleAble>();
 	
 	private BitmapManager() {
@@ -68,6 +68,8 @@ public class BitmapManager implements EcenApplication.OnLowMemoryListener {
 	}
 	
 	public void loadBitmap(String url, AsynImageView imageView) {
+		//将这个imageView及其对应的URL保存到Map集合中，用于之后显示图片对象
+		imageViews.put(imageView, url);
 		// 首先判断缓存中是否有这个图片
 		Bitmap bitmap = getBitmapFromCache(url);
 		
@@ -91,8 +93,6 @@ public class BitmapManager implements EcenApplication.OnLowMemoryListener {
 			}
 			else
 			{
-				//将这个imageView及其对应的URL保存到Map集合中，用于之后显示图片对象
-				imageViews.put(imageView, url);
 				if (null != defaultDrawable) {
 					imageView.setImageDrawable(defaultDrawable);
 				}

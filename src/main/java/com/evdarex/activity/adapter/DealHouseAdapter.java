@@ -114,14 +114,9 @@ public class DealHouseAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The selected row flips its panel on each bind. Any rebind of that row, such as scrolling
-		// it back into view, toggles it again unless setPosition is reset.
+		// The selected row shows its panel on every bind, so scrolling or a refresh keeps it open.
 		if (pos != -1 && pos == position) {
-			if (viewHolder.ll_detail.getVisibility() == View.VISIBLE) {
-				viewHolder.ll_detail.setVisibility(View.GONE);
-			} else {
-				viewHolder.ll_detail.setVisibility(View.VISIBLE);
-			}
+			viewHolder.ll_detail.setVisibility(View.VISIBLE);
 		} else {
 			// Unselected rows are always collapsed so a recycled view never carries over an
 			// expanded panel.
@@ -268,7 +263,7 @@ public class DealHouseAdapter extends BaseAdapter {
 	 * Pass the tapped row to toggle its panel on the next redraw, or -1 to collapse all.
 	 */
 	public void setPosition(int position) {
-		pos = position;
+		pos = pos == position ? -1 : position;
 	}
 
 	class ViewHolder {

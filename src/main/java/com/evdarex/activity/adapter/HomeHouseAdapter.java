@@ -55,9 +55,8 @@ public class HomeHouseAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Uses the raw position with no -1 shift, so getItem(1) is list item 1 while row 1 shows
-		// list item 0.
-		return list.get(position);
+		// Row 0 is the button row; row n shows list item n-1.
+		return position == 0 ? null : list.get(position - 1);
 	}
 
 	@Override

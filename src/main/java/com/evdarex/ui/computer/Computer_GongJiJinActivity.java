@@ -223,7 +223,7 @@ public class Computer_GongJiJinActivity extends Activity {
     public void computeButton_click(View sender) {
         {
             Resources s = this.getResources();
-            int totalLoans = 0;
+            double totalLoans = 0;
             int price = 0;
             float area = 0;
 
@@ -238,9 +238,7 @@ public class Computer_GongJiJinActivity extends Activity {
                     this.Dialog.alert(String.format(s.getString(R.string.common_no_input), s.getString(R.string.computer_area)));
                     return;
                 }
-                // Integer.parseInt throws on text like "1.5" or on values beyond int range; only
-                // emptiness is checked first.
-                price = Integer.parseInt(t);
+                price = Math.round(Float.parseFloat(t));
                 area = Float.parseFloat(a);
             } else {
                 String t = this.loanTotalTextField.getText().toString();
@@ -248,7 +246,7 @@ public class Computer_GongJiJinActivity extends Activity {
                     this.Dialog.alert(String.format(s.getString(R.string.common_no_input), s.getString(R.string.computer_loan_total)));
                     return;
                 }
-                totalLoans = Integer.parseInt(t);
+                totalLoans = Double.parseDouble(t);
             }
             String str = this.interestRateTextField.getText().toString();
             if (String_.isEmpty(str)) {
@@ -260,8 +258,7 @@ public class Computer_GongJiJinActivity extends Activity {
 
             // Inputs are scaled: the loan total is multiplied by 10000, e.g. 50 becomes 500000;
             // the term becomes months, 20 years gives 240; the yearly percent becomes a monthly
-            // fraction, 3.25 gives 0.0325 / 12. totalLoans * 10000 is int math and wraps above
-            // 214748.
+            // fraction, 3.25 gives 0.0325 / 12.
             Object[] result = this.ComputeBLL.GongJiJin(this.payType, this.computeType, price, area, this.loanPercent * 0.1, totalLoans * 10000, this.loanYear * 12, interestRate * 0.01 / 12);
 
             // Both flags are sent along with the result so the result screen can read it the same

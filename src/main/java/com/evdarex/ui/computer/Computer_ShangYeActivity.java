@@ -214,7 +214,7 @@ public class Computer_ShangYeActivity extends Activity {
     public void computeButton_click(View sender) {
         {
             Resources s = this.getResources();
-            int totalLoans = 0;
+            double totalLoans = 0;
             int price = 0;
             float area = 0;
 
@@ -229,9 +229,7 @@ public class Computer_ShangYeActivity extends Activity {
                     this.Dialog.alert(String.format(s.getString(R.string.common_no_input), s.getString(R.string.computer_area)));
                     return;
                 }
-                // parseInt throws on decimals or values beyond int range; only emptiness is
-                // checked first.
-                price = Integer.parseInt(t);
+                price = Math.round(Float.parseFloat(t));
                 area = Float.parseFloat(a);
             } else {
                 String t = this.loanTotalTextField.getText().toString();
@@ -239,7 +237,7 @@ public class Computer_ShangYeActivity extends Activity {
                     this.Dialog.alert(String.format(s.getString(R.string.common_no_input), s.getString(R.string.computer_loan_total)));
                     return;
                 }
-                totalLoans = Integer.parseInt(t);
+                totalLoans = Double.parseDouble(t);
             }
             String str = this.interestRateTextField.getText().toString();
             if (String_.isEmpty(str)) {
@@ -249,9 +247,8 @@ public class Computer_ShangYeActivity extends Activity {
 
             float interestRate = Float.parseFloat(str);
 
-            // Scaling: the loan total times 10000 (50 becomes 500000, in int math, wrapping above
-            // 214748), the term in months (20 becomes 240), and the rate per month as a fraction
-            // (4.9 becomes 0.049 / 12).
+            // Scaling: the loan total times 10000 (50 becomes 500000), the term in months (20
+            // becomes 240), and the rate per month as a fraction (4.9 becomes 0.049 / 12).
             Object[] result = this.ComputeBLL.ShangYe(this.payType, this.computeType, price, area, this.loanPercent * 0.1, totalLoans * 10000, this.loanYear * 12, interestRate * 0.01 / 12);
 
             this.startActivity(new Intent(this, ComputerResultActivity.class)
