@@ -115,6 +115,18 @@ public class FindHousesTest extends AppTest {
 	}
 
 	@Test
+	public void theFilterOpensWhenTheCachedConditionsLackAList() throws Exception {
+		MainActivity main = home();
+		android.content.SharedPreferences sp = app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE);
+		com.alibaba.fastjson.JSONObject cached = com.alibaba.fastjson.JSONObject.parseObject(sp.getString(SharedPreferencesInfo.LOADINGSTRING, ""));
+		cached.getJSONObject("data").remove("fitment_list");
+		sp.edit().putString(SharedPreferencesInfo.LOADINGSTRING, cached.toJSONString()).commit();
+		com.evdarex.activity.net.HttpGetJson.fitment_list = null;
+		main.findViewById(R.id.btn_filter).performClick();
+		waitForTitles(next(main, ConditionActivity.class), 10);
+	}
+
+	@Test
 	public void filterByDistanceListsHousesNearby() throws Exception {
 		locate(30.631, 104.054, "成都市", "成都市武侯区玉林");
 		MainActivity main = home();
@@ -163,6 +175,7 @@ public class FindHousesTest extends AppTest {
 		SearchHouseActivity again = org.robolectric.Robolectric.buildActivity(SearchHouseActivity.class).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.lv_history);
 		assertEquals(2, rows(history));
+		shadowOf(history).performItemClick(2); // the footer row, beside its delete label
 		shadowOf(history).performItemClick(1);
 		assertEquals("花园", next(again, ConditionActivity.class).getIntent().getStringExtra("keywords"));
 		assertEquals("花园,春熙花园,", app().getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE).getString("keyword", ""));

@@ -810,10 +810,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 		} else {
 			String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 			if(!loadingstr.equals("") && times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(loadingstr);
 				addHouseTypeList();
 			}
-			times++;
 		}
 	}
 
@@ -830,10 +830,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 		} else {
 			String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 			if(!loadingstr.equals("") && times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(loadingstr);
 				addAcreageList();
 			}
-			times++;
 		}
 	}
 
@@ -846,10 +846,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 		}else{
 			String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 			if(!loadingstr.equals("") && times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(loadingstr);
 				addPriceList();
 			}
-			times++;
 		}
 	}
 
@@ -869,10 +869,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 				ll_list.setVisibility(View.GONE);
 				String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 				if(!loadingstr.equals("") && times<3){
+					times++;
 					HttpGetJson.getinstance().setConditionList(loadingstr);
 					addBuildList();
 				}
-				times++;
 			}
 
 		} else {
@@ -887,10 +887,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 			} else {
 				String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 				if(!loadingstr.equals("") && times<3){
+					times++;
 					HttpGetJson.getinstance().setConditionList(loadingstr);
 					addBuildList();
 				}
-				times++;
 			}
 		}
 	}
@@ -912,10 +912,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 			ll_list.setVisibility(View.GONE);
 			String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 			if(!loadingstr.equals("") && times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(loadingstr);
 				addPlateList();
 			}
-			times++;
 		}
 
 	}
@@ -940,10 +940,10 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 		}else{
 			String loadingstr = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
 			if(!loadingstr.equals("") && times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(loadingstr);
 				getFitmentArray();
 			}
-			times++;
 		}
 		
 	}
@@ -1080,8 +1080,8 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 
 	/**
 	 * Message 0 means a reply has been stored in data and is parsed here; parserJson then posts
-	 * message 1, which merges house_list into the shown list. An empty data string is dropped
-	 * without a message 1, so the progress view stays visible.
+	 * message 1, which merges house_list into the shown list. An empty data string, a failed
+	 * request, only ends the loading.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -1090,6 +1090,9 @@ public class ConditionActivity extends BaseActivity implements Handler.Callback,
 		case 0:
 			if (!data.equals("")) {
 				parserJson(data);
+			} else {
+				ll_pd.setVisibility(View.GONE);
+				house_listview.onRefreshComplete();
 			}
 			break;
 		case 1:

@@ -82,6 +82,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 	private int tb_flag = -1;
 	private boolean islast = false;
 	private int times = 0;
+	private volatile Thread houseThread;
 	private List<CommunityInfo> community_list;
 	Handler handler;
 	String data,error_msg;
@@ -194,7 +195,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在载入...");
 				}
 				page+=1;
-				new getHouseListThread().start();
+				(houseThread = new getHouseListThread()).start();
 			}
 			
 		});
@@ -277,7 +278,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 					tbtn_price.toggle();
 					page = 1;
 					ll_pb.setVisibility(View.VISIBLE);
-					new getHouseListThread().start();
+					(houseThread = new getHouseListThread()).start();
 					break;
 				case 1:
 					String build_text = "";
@@ -304,7 +305,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 
 					page = 1;
 					ll_pb.setVisibility(View.VISIBLE);
-					new getHouseListThread().start();
+					(houseThread = new getHouseListThread()).start();
 					break;
 				default:
 					break;
@@ -358,10 +359,10 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 			// Retries the parse of cached conditions at most three times in total; times is shared
 			// with getPriceList, so retries there use up the budget here.
 			if(!condition.equals("")&&times<3){
+				times++;
 				HttpGetJson.getinstance().setConditionList(condition);
 				addBuildList();
 			}
-			times++;
 		}
 		
 	}
@@ -586,7 +587,7 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 				rl_list.setVisibility(View.VISIBLE);
 				ll_pb.setVisibility(View.VISIBLE);
 				page = 1;
-				new getHouseListThread().start();
+				(houseThread = new getHouseListThread()).start();
 				
 				mMapController.animateTo(item.getPoint());
 				return true;
@@ -640,9 +641,10 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 			}
 		}else{
 			String conditionString = sp.getString(SharedPreferencesInfo.LOADINGSTRING, "");
-			// Re-parses the cached condition string and recurses once it has filled priceList; an
+			// Re-parses the cached condition string and tries again, at most three times in all; an
 			// empty cache leaves price_list empty without retrying.
 			if (!conditionString.equals("")&&times<3) {
+				times++;
 				HttpGetJson.getinstance().setConditionList(conditionString);
 				getPriceList();
 			} 
@@ -706,9 +708,9 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 		switch (msg.what) {
 		case 0:
 			// Map results are only applied when the response parsed without an error message;
-			// error_msg is never reset, so after one error response later results are also
-			// skipped.
+			// error_msg is reset for each response.
 			if(result!=null&&!result.equals("")){
+				error_msg = "";
 				parserResultString(result);
 				if(error_msg==null||error_msg.equals("")){
 					parserCommunityList();
@@ -726,6 +728,9 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 				Message msg1 = new Message();
 				msg1.what = 2;
 				handler.sendMessage(msg1);
+			} else {
+				ll_pb.setVisibility(View.GONE);
+				listView.onRefreshComplete();
 			}
 			break;
 		case 2:
@@ -801,7 +806,11 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 		@Override
 		public void run() {
 			super.run();
-			house_result =HttpGetJson.getinstance().getSecondHandHouseList(0, "", "", "", price, bedroom, 0, 0, 0, "", page,c_id);
+			String reply =HttpGetJson.getinstance().getSecondHandHouseList(0, "", "", "", price, bedroom, 0, 0, 0, "", page,c_id);
+			// A request replaced by a newer one drops its reply.
+			if (houseThread != this)
+				return;
+			house_result = reply;
 			Message msg = new Message();
 			msg.what = 1;
 			handler.sendMessage(msg);
@@ -812,9 +821,8 @@ public class HouseMapActivity extends BaseActivity implements Handler.Callback{
 		try {
 			JSONArray rArray = new JSONObject(result2)
 					.optJSONArray("house_list");
-			// optJSONArray returns null when "house_list" is missing, so rArray.length() throws a
-			// NullPointerException, which this JSONException handler does not catch.
-			for (int i = 0; i < rArray.length(); i++) {
+			// optJSONArray returns null when "house_list" is missing, which ends the loop at once.
+			for (int i = 0; rArray != null && i < rArray.length(); i++) {
 				JSONObject json_house = rArray.getJSONObject(i);
 				HouseInfo house_model = new HouseInfo();
 				house_model

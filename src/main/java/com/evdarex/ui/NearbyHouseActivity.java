@@ -611,9 +611,13 @@ public class NearbyHouseActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			super.run();
-			data = HttpGetJson.getinstance().getNearbyHouseList(slat, slng,
+			String reply = HttpGetJson.getinstance().getNearbyHouseList(slat, slng,
 					distance, price_value, build_value, acreage_value,
 					fitment_value, housetype_value, keywords, page);
+			// A request replaced by a newer one drops its reply.
+			if (mThread != this)
+				return;
+			data = reply;
 			System.out.println("data---->" + data);
 			Message msg = new Message();
 			msg.what = 0;
@@ -676,6 +680,9 @@ public class NearbyHouseActivity extends BaseActivity implements
 		case 0:
 			if (!data.equals("")) {
 				parserJson(data);
+			} else {
+				ll_pd.setVisibility(View.GONE);
+				house_listview.onRefreshComplete();
 			}
 			break;
 		case 1:

@@ -156,9 +156,8 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
                         ll_search_word.setVisibility(View.VISIBLE);
                         if (!search_keyword.trim().equals(""))
                         {
-                            // A new thread starts for every non-blank change. Each thread writes
-                            // the shared result field, so the reply handled last decides the
-                            // suggestions shown, which may not be the one for the latest text.
+                            // A new thread starts for every non-blank change; only the reply for
+                            // the latest text is shown.
                             SearchKeyWordsThread skwt = new SearchKeyWordsThread();
                             skwt.start();
                         }
@@ -250,7 +249,9 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
                 {
                     // Indexes the array from the last setHistory() run. The footer is not in that
-                    // array, so its clicks go to tv_del_history.
+                    // array: a tap on it outside tv_del_history does nothing.
+                    if (arg2 >= history_words.length)
+                        return;
                     setHistoryString(history_words[arg2]);
                     Intent intent = new Intent(SearchHouseActivity.this, ConditionActivity.class);
                     intent.putExtra("flag", "housesearch");
@@ -286,7 +287,11 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
         public void run()
         {
             super.run();
-            result = HttpGetJson.getinstance().getSearchKeywordsListString(search_keyword);
+            String words = search_keyword;
+            String reply = HttpGetJson.getinstance().getSearchKeywordsListString(words);
+            if (!words.equals(search_keyword))
+                return;
+            result = reply;
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);

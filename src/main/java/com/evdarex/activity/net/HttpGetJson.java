@@ -112,7 +112,7 @@ public class HttpGetJson{
 		if (!result.equals("")) {
 			try {
 				JSONObject obj = new JSONObject(result);
-				JSONObject data = obj.optJSONObject("data");
+				JSONObject data = obj.getJSONObject("data");
 				getPriceList(data.getString("price_list"));
 				getPlateList(data.getString("plate_list"));
 				getBuildList(data.getString("build_list"));
@@ -135,7 +135,7 @@ public class HttpGetJson{
 		if (!result.equals("")) {
 			try {
 				JSONObject obj = new JSONObject(result);
-				JSONObject data = obj.optJSONObject("data");
+				JSONObject data = obj.getJSONObject("data");
 				getPriceList(data.getString("price_list"));
 				getPlateList(data.getString("plate_list"));
 				getBuildList(data.getString("build_list"));
