@@ -39,10 +39,11 @@ public class Config {
 	 */
 	public JSONObject getObject(String key) {
 		JSONObject object;
-		if (getString(key) == null)
+		String value = getString(key);
+		if (value == null)
 			return null;
 		try {
-			object = new JSONObject(getString(key));
+			object = new JSONObject(value);
 		} catch (JSONException e) {
 			Dialog.warning(true, e);
 			object = null;
@@ -52,10 +53,11 @@ public class Config {
 
 	public JSONArray getArray(String key) {
 		JSONArray array;
-		if (getString(key) == null)
+		String value = getString(key);
+		if (value == null)
 			return null;
 		try {
-			array = new JSONArray(getString(key));
+			array = new JSONArray(value);
 		} catch (JSONException e) {
 			Dialog.warning(e);
 			array = null;
