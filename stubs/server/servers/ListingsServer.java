@@ -398,7 +398,7 @@ public class ListingsServer {
 	}
 
 	static JSONObject condition(String city) {
-		JSONObject condition = (JSONObject) data.getJSONObject("condition").clone();
+		JSONObject condition = data.getJSONObject("condition").clone();
 		condition.put("plate_list", list("plates", city, "plate_name", "plate_id", "status", "up_plate", "pinyin", "children"));
 		return condition;
 	}

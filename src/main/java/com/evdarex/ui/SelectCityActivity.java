@@ -70,7 +70,7 @@ public class SelectCityActivity extends BaseActivity implements Handler.Callback
 		flag = getIntent().getStringExtra("flag");
 		handler = new Handler(this);
 		
-		sp =(SharedPreferences) this.getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE); 
+		sp = this.getSharedPreferences(SharedPreferencesInfo.SPNAME, Context.MODE_PRIVATE); 
 		// Opening this screen clears the isfirst preference.
 		sp.edit().putBoolean("isfirst", false).commit();
 

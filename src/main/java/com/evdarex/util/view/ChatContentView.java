@@ -324,9 +324,9 @@ public class ChatContentView extends ChatRefreshListView implements
 						.findViewById(com.evdarex.R.id.chat_from_text);
 				ImageView imageView = (ImageView) fromView
 						.findViewById(com.evdarex.R.id.chat_from_image);
-				View voiceView = (View) fromView
+				View voiceView = fromView
 						.findViewById(com.evdarex.R.id.chat_from_voice);
-				View fromWarpView = (View) fromView
+				View fromWarpView = fromView
 						.findViewById(com.evdarex.R.id.chat_from_warp_view);
 				fromWarpView.setOnClickListener(ChatContentView.this);
 				fromWarpView.setOnLongClickListener(ChatContentView.this);
@@ -335,7 +335,7 @@ public class ChatContentView extends ChatRefreshListView implements
 						.findViewById(com.evdarex.R.id.from_gif_bg);
 				from_gif_bg.setOnLongClickListener(ChatContentView.this);
 
-				View locationView = (View) fromView
+				View locationView = fromView
 						.findViewById(com.evdarex.R.id.chat_from_location);
 				fromWarpView.setVisibility(View.VISIBLE);
 				fromWarpView
@@ -530,10 +530,10 @@ public class ChatContentView extends ChatRefreshListView implements
 						.findViewById(com.evdarex.R.id.chat_to_text);
 				ImageView imageView = (ImageView) toView
 						.findViewById(com.evdarex.R.id.chat_to_image);
-				View voiceView = (View) toView
+				View voiceView = toView
 						.findViewById(com.evdarex.R.id.chat_to_voice);
 
-				View toWarpView = (View) toView
+				View toWarpView = toView
 						.findViewById(com.evdarex.R.id.chat_to_warp_view);
 				toWarpView.setOnClickListener(ChatContentView.this);
 				toWarpView.setOnLongClickListener(ChatContentView.this);
@@ -546,7 +546,7 @@ public class ChatContentView extends ChatRefreshListView implements
 
 				to_gif_bg.setOnLongClickListener(ChatContentView.this);
 
-				View locationView = (View) toView
+				View locationView = toView
 						.findViewById(com.evdarex.R.id.chat_to_location);
 				toWarpView.setVisibility(View.VISIBLE);
 
