@@ -13,5 +13,5 @@ public interface MessageSendStateListener {
 	 * @param state
 	 *            消息发送状态
 	 */
-	public void onMessageStateChange(int id, int state);
+	public void onMessageStateChange(int state, int id);
 }

@@ -2,6 +2,7 @@ package com.chat.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chat.chat.MessageSendStateListener;
 import com.chat.config.Config;
 import com.chat.constants.ChatAppContext;
 import com.chat.util.Base64Util;
@@ -43,7 +44,7 @@ public class MChatMessage implements Serializable {
 	public String groupMsgId="";
 	
 	public String  houseType;
-	public int messageState = 2;
+	public int messageState = MessageSendStateListener.MESSAGE_SEND_ING;
 	public int isRead=0;
 	public int timeLen;
 	public String filePath="";
@@ -88,7 +89,7 @@ public class MChatMessage implements Serializable {
 			
 			// Parsed messages are marked state 3 and unread, overriding the field defaults of 2
 			// and 0.
-			messageState = 3;
+			messageState = MessageSendStateListener.MESSAGE_SEND_SUC;
 			isRead = 0;
 			
 			if (type == 5) {

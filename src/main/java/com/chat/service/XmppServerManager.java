@@ -3,6 +3,7 @@ package com.chat.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.chat.chat.AuthStateChangeListener;
 import com.chat.util.ChatJID;
 import com.chat.util.SystemUtil;
 import com.evdarex.util.SharedPreferencesInfo;
@@ -138,7 +139,7 @@ public final class XmppServerManager {
 				boolean hasNet = SystemUtil.hasNet(context);
 				
 				if (!hasNet || !isReConnect) {
-					sessionManager.notifyAuthStateChange(1);
+					sessionManager.notifyAuthStateChange(AuthStateChangeListener.AUTH_STATE_NOT);
 					return;
 				}
 				
@@ -153,7 +154,7 @@ public final class XmppServerManager {
 					}
 					
 					if (userId != null && password != null) {
-						sessionManager.notifyAuthStateChange(2);
+						sessionManager.notifyAuthStateChange(AuthStateChangeListener.AUTH_STATE_ING);
 
 						try {
 							if(!xmppConnection.isConnected()) xmppConnection.connect();
@@ -181,7 +182,7 @@ public final class XmppServerManager {
 									
 									if (xmppConnection.isAuthenticated()) {
 										sessionManager.initialize();
-										sessionManager.notifyAuthStateChange(3);
+										sessionManager.notifyAuthStateChange(AuthStateChangeListener.AUTH_STATE_SUCCESS);
 									}
 								} catch (XMPPException e) {
 									e.printStackTrace();
@@ -202,7 +203,7 @@ public final class XmppServerManager {
 							} else {
 								
 								presenceOnline();
-								sessionManager.notifyAuthStateChange(3);
+								sessionManager.notifyAuthStateChange(AuthStateChangeListener.AUTH_STATE_SUCCESS);
 							}
 						}
 					}

@@ -346,16 +346,16 @@ public class XmppSessionManager implements PacketListener, ConnectionListener
 						// The state is reported as 3 only when sendMessage returns without
 						// throwing, and as 1 on an exception or when not authenticated, so every
 						// call ends in exactly one state update.
-						notifyMessageStateChange(true, userId, messageId, 3);
+						notifyMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_SUC);
 					}
 					catch (XMPPException e)
 					{
 						e.printStackTrace();
-						notifyMessageStateChange(true, userId, messageId, 1);
+						notifyMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_NOT);
 					}
 				}
 				else {
-					notifyMessageStateChange(true, userId, messageId, 1);
+					notifyMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_NOT);
 				}
 			}
 		});
@@ -379,16 +379,16 @@ public class XmppSessionManager implements PacketListener, ConnectionListener
 					try
 					{
 						chat.sendMessage(MChatMessage.toJsonString(message));
-						notifyGroupMessageStateChange(true, userId, messageId, 3);
+						notifyGroupMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_SUC);
 					}
 					catch (XMPPException e)
 					{
 						e.printStackTrace();
-						notifyGroupMessageStateChange(true, userId, messageId, 1);
+						notifyGroupMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_NOT);
 					}
 				}
 				else {
-					notifyGroupMessageStateChange(true, userId, messageId, 1);
+					notifyGroupMessageStateChange(true, userId, messageId, MessageSendStateListener.MESSAGE_SEND_NOT);
 				}
 			}
 		});

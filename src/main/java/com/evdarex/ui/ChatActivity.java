@@ -1069,7 +1069,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 getString(R.string.chat_re_send)
         };
         CharSequence[] items = items1;
-        if (messageState == 1) {
+        if (messageState == MESSAGE_SEND_NOT) {
             items = items2;
         }
         final CharSequence[] fitems = items;
@@ -1321,15 +1321,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onAuthStateChange(int authState) {
         if (SystemUtil.hasNet(this)) {
             switch (authState) {
-                case 1:
+                case AUTH_STATE_NOT:
                     auth_state_tip.setText(getString(R.string.login_failed));
                     auth_state_tip.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case AUTH_STATE_ING:
                     auth_state_tip.setText(getString(R.string.login_ing));
                     auth_state_tip.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case AUTH_STATE_SUCCESS:
                     if (auth_state_tip.getVisibility() == View.VISIBLE) {
                         auth_state_tip.setVisibility(View.GONE);
                     }

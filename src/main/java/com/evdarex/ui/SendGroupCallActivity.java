@@ -390,7 +390,7 @@ public class SendGroupCallActivity extends BaseActivity implements MessageListen
 	 @Override
 	public void onAuthStateChange(int authState) {
 		 // first limits this to one resend after loginIM.
-		 if(first && authState == 3){
+		 if(first && authState == AUTH_STATE_SUCCESS){
 			if(msg_flag.equals("text")){
 				sendGroupCallText();
 			}else if(msg_flag.equals("voice")){ 
@@ -409,15 +409,15 @@ public class SendGroupCallActivity extends BaseActivity implements MessageListen
 		times ++;
 		// State 3 is pushed, 2 is sending, and 1 is failed, which triggers a full resend while
 		// times < 3.
-		if(messageState == 3){
+		if(messageState == MESSAGE_SEND_SUC){
 			tv_success.setVisibility(View.VISIBLE);
 			tv_send_status.setVisibility(View.GONE);
 			tv_status.setText("已推送给"+count+"位经纪人");
-		}else if(messageState == 2){
+		}else if(messageState == MESSAGE_SEND_ING){
 			tv_send_status.setVisibility(View.VISIBLE);
 			tv_success.setVisibility(View.GONE);
 			tv_send_status.setText("正在发送...");
-		}else if(messageState == 1){
+		}else if(messageState == MESSAGE_SEND_NOT){
 			tv_send_status.setVisibility(View.VISIBLE);
 			tv_send_status.setText("发送失败...");
 			tv_success.setVisibility(View.GONE);

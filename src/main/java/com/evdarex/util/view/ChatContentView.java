@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.chat.chat.MessageSendStateListener;
 import com.chat.constants.ChatAppContext;
 import com.chat.db.DBOperator;
 import com.chat.model.MChatMessage;
@@ -487,15 +488,15 @@ public class ChatContentView extends ChatRefreshListView implements
 						.findViewById(com.evdarex.R.id.message_state);
 				int s = viewHolder.getChatMessageEntity().messageState;
 				switch (s) {
-				case 1:
+				case MessageSendStateListener.MESSAGE_SEND_NOT:
 					// send failed
 					messageStateView
 							.setBackgroundResource(com.evdarex.R.drawable.chat_msgbox_state_failure);
 					messageStateView
 							.setText(context.getString(com.evdarex.R.string.chat_message_failed));
 					break;
-				case 2:
-				case 3:
+				case MessageSendStateListener.MESSAGE_SEND_ING:
+				case MessageSendStateListener.MESSAGE_SEND_SUC:
 					messageStateView
 							.setBackgroundResource(com.evdarex.R.drawable.chat_msgbox_state_complete);
 					messageStateView
