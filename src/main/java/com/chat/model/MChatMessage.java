@@ -92,7 +92,7 @@ public class MChatMessage implements Serializable {
 			messageState = MessageSendStateListener.MESSAGE_SEND_SUC;
 			isRead = 0;
 			
-			if (type == 5) {
+			if (type == CHAT_MESSAGE_TYPE_GIF) {
 				content = fileName;
 			}
 			// fileData is never null here because the getter maps null to an empty string.

@@ -235,7 +235,7 @@ public class XmppSessionManager implements PacketListener, ConnectionListener
 				// here rather than in the caller; the notification and listener dispatch both
 				// depend on it.
 				if(messageEntity != null) {
-					if(messageEntity.type != 6 && messageEntity.type != 7){
+					if(messageEntity.type != MChatMessage.GROUP_CHAT_MESSAGE_TYPE_TEXT && messageEntity.type != MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE){
 						
 						// No notification is raised while a chat screen is showing, but listeners
 						// are still called either way.

@@ -472,7 +472,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             SharedPreferencesInfo.USERNAME, "");
                     String time = TimeUtils.getCurrentTime();
                     MChatMessage message = new MChatMessage();
-                    message.type = 1;
+                    message.type = MChatMessage.CHAT_MESSAGE_TYPE_TEXT;
                     message.content = key;
                     message.fromUserId = fromUserId;
                     message.fromUserName = fromUserName;
@@ -550,7 +550,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 SharedPreferencesInfo.USERNAME, "");
         String time = TimeUtils.getCurrentTime();
         MChatMessage message = new MChatMessage();
-        message.type = 1;
+        message.type = MChatMessage.CHAT_MESSAGE_TYPE_TEXT;
         message.content = text;
         message.fromUserId = fromUserId;
         message.fromUserName = fromUserName;
@@ -691,7 +691,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         File file = new File(path);
         long size = file.length();
         MChatMessage messageEntity = new MChatMessage();
-        messageEntity.type = 3;
+        messageEntity.type = MChatMessage.CHAT_MESSAGE_TYPE_VOICE;
         messageEntity.content = "[语音]";
         messageEntity.fromUserId = loginUser.getUserId();
         messageEntity.fromUserName = fromUserName;
@@ -763,7 +763,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 SharedPreferencesInfo.USERNAME, "");
         String text = chattletHolder.getDesc();
         MChatMessage messageEntity = new MChatMessage();
-        messageEntity.type = 1;
+        messageEntity.type = MChatMessage.CHAT_MESSAGE_TYPE_TEXT;
         messageEntity.content = text;
         messageEntity.fromUserId = loginUser.getUserId();
         messageEntity.fromUserName = fromUserName;
@@ -786,7 +786,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     SharedPreferencesInfo.USERNAME, "");
 
             MChatMessage messageEntity = new MChatMessage();
-            messageEntity.type = 4;
+            messageEntity.type = MChatMessage.CHAT_MESSAGE_TYPE_LOCATION;
             messageEntity.content = content;
             messageEntity.fromUserId = loginUser.getUserId();
             messageEntity.fromUserName = fromUserName;
@@ -937,7 +937,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("gifName", "gifName=" + giftName);
         String time = TimeUtils.getCurrentTime();
         MChatMessage messageEntity = new MChatMessage();
-        messageEntity.type = 5;
+        messageEntity.type = MChatMessage.CHAT_MESSAGE_TYPE_GIF;
         messageEntity.content = giftName;
         messageEntity.fromUserId = loginUser.getUserId();
         messageEntity.fromUserName = fromUserName;
@@ -957,7 +957,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     SharedPreferencesInfo.USERNAME, "");
             long size = bm.length();
             MChatMessage messageEntity = new MChatMessage();
-            messageEntity.type = 2;
+            messageEntity.type = MChatMessage.CHAT_MESSAGE_TYPE_IMAGE;
             messageEntity.content = "[图片]";
             messageEntity.fromUserId = loginUser.getUserId();
             messageEntity.fromUserName = fromUserName;
@@ -1219,13 +1219,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClickMessage(ChatMessageViewHolder chatMessageEntity) {
         switch (chatMessageEntity.getChatMessageEntity().type) {
-            case 2:
+            case MChatMessage.CHAT_MESSAGE_TYPE_IMAGE:
                 Intent intent = new Intent(this, ShowPhotoActivity.class);
                 intent.putExtra("locFilePath", chatMessageEntity.getChatMessageEntity().filePath);
                 startActivity(intent);
                 break;
-            case 3:
-            case 7:
+            case MChatMessage.CHAT_MESSAGE_TYPE_VOICE:
+            case MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE:
                 if (chatContentView.voiceAnimIsRunning()) {
                     voicePlayer.keepStop();
                     String voicePath = chatMessageEntity.getChatMessageEntity().filePath;

@@ -242,7 +242,7 @@ public class SendGroupCallActivity extends BaseActivity implements MessageListen
 		String time_send = TimeUtils.getCurrentTime();
 		
 		MChatMessage message = new MChatMessage();
-		message.type = 1;				//C2C、C2G文本消息
+		message.type = MChatMessage.CHAT_MESSAGE_TYPE_TEXT;				//C2C、C2G文本消息
 		message.content = msg;			//文本消息内容
 		message.fromUserId = userid;	//消息发送者
 		message.fromUserName = fromUserName;	
@@ -270,7 +270,7 @@ public class SendGroupCallActivity extends BaseActivity implements MessageListen
 		
 		MChatMessage message = new MChatMessage();
 		
-		message.type = 3;						//C2G语音消息
+		message.type = MChatMessage.CHAT_MESSAGE_TYPE_VOICE;						//C2G语音消息
 		message.content = "[语音]";				//增加语音消息中文本框显示内容
 		message.fromUserId = userid;			//消息发送者
 		message.fromUserName = fromUserName; 	//语音消息发送者昵称

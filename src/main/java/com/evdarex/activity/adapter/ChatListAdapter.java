@@ -14,6 +14,7 @@ import com.chat.app.MyApp;
 import com.chat.constants.ChatAppContext;
 import com.chat.db.DBOperator;
 import com.chat.db.UserEntity;
+import com.chat.model.MChatMessage;
 import com.chat.model.PersonChatMessage;
 import com.chat.model.UsersModel;
 import com.chat.service.CallBack;
@@ -170,7 +171,7 @@ public class ChatListAdapter extends BaseAdapter{
 					.getSimpleTime(item.chatMessage.timeSend));
 			// Types 1 and 6 show formatted text; 2 and 5 show a picture label; 3 and 7 show a
 			// voice label; 4 shows a location label; any other type leaves the old content.
-			if (item.chatMessage.type == 1) {
+			if (item.chatMessage.type == MChatMessage.CHAT_MESSAGE_TYPE_TEXT) {
 				String sContent = StringUtils
 						.replaceSpecialChar(item.chatMessage.content);
 				// Newlines become CRLF before the text is turned into spans.
@@ -178,29 +179,29 @@ public class ChatListAdapter extends BaseAdapter{
 				CharSequence spannableString = HtmlUtils.transform200SpanString(
 						context, sContent, true);
 				holder.chat_message_from_content.setText(spannableString);
-			} else if (item.chatMessage.type == 2) {
+			} else if (item.chatMessage.type == MChatMessage.CHAT_MESSAGE_TYPE_IMAGE) {
 				String sContent = "["+ context.getString(R.string.chat_message_pic)+ "]";
 				holder.chat_message_from_content.setText(sContent);
-			}else if (item.chatMessage.type == 5) {
+			}else if (item.chatMessage.type == MChatMessage.CHAT_MESSAGE_TYPE_GIF) {
 				String sContent = "["+ context.getString(R.string.chat_message_pic)+ "]";
 				holder.chat_message_from_content.setText(sContent);
-			} else if (item.chatMessage.type == 3) {
+			} else if (item.chatMessage.type == MChatMessage.CHAT_MESSAGE_TYPE_VOICE) {
 				String sContent = "["
 						+ context.getString(R.string.chat_message_voice) + "]";
 				holder.chat_message_from_content.setText(sContent);
-			} else if (item.chatMessage.type == 4) {
+			} else if (item.chatMessage.type == MChatMessage.CHAT_MESSAGE_TYPE_LOCATION) {
 				String sContent = "["
 						+ context.getString(R.string.chat_message_location)
 						+ "]";
 				holder.chat_message_from_content.setText(sContent);
-			} else if (item.chatMessage.type == 6) {
+			} else if (item.chatMessage.type == MChatMessage.GROUP_CHAT_MESSAGE_TYPE_TEXT) {
 				String sContent = StringUtils
 						.replaceSpecialChar(item.chatMessage.content);
 				sContent = sContent.replaceAll("\n", "\r\n");
 				CharSequence spannableString = HtmlUtils.transform200SpanString(
 						context, sContent, true);
 				holder.chat_message_from_content.setText(spannableString);
-			} else if (item.chatMessage.type == 7) {
+			} else if (item.chatMessage.type == MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE) {
 				String sContent = "["
 						+ context.getString(R.string.chat_message_voice) + "]";
 				holder.chat_message_from_content.setText(sContent);

@@ -353,8 +353,8 @@ public class ChatContentView extends ChatRefreshListView implements
 
 				timeView.setVisibility(View.GONE);
 				switch (viewHolder.getChatMessageEntity().type) {
-				case 1:
-				case 6:
+				case MChatMessage.CHAT_MESSAGE_TYPE_TEXT:
+				case MChatMessage.GROUP_CHAT_MESSAGE_TYPE_TEXT:
 					// text
 					from_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class ChatContentView extends ChatRefreshListView implements
 											"\r\n"), true);
 					chatTextView.setText(fromContentCs);
 					break;
-				case 2:
+				case MChatMessage.CHAT_MESSAGE_TYPE_IMAGE:
 					// image
 					from_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -379,8 +379,8 @@ public class ChatContentView extends ChatRefreshListView implements
 					bitmapManager.loadBitmap(imageView, filePath);
 					imageView.setVisibility(View.VISIBLE);
 					break;
-				case 3:
-				case 7:
+				case MChatMessage.CHAT_MESSAGE_TYPE_VOICE:
+				case MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE:
 					// voice
 					from_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ChatContentView extends ChatRefreshListView implements
 							currentVoiceLengthTv = null;
 					}
 					break;
-				case 4:
+				case MChatMessage.CHAT_MESSAGE_TYPE_LOCATION:
 					// location
 					from_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ChatContentView extends ChatRefreshListView implements
 						fromAddress.setVisibility(View.GONE);
 					}
 					break;
-				case 5:
+				case MChatMessage.CHAT_MESSAGE_TYPE_GIF:
 					// animated expression, drawable name in content
 					chatTextView.setVisibility(View.GONE);
 					imageView.setVisibility(View.GONE);
@@ -562,8 +562,8 @@ public class ChatContentView extends ChatRefreshListView implements
 				timeView.setVisibility(View.GONE);
 
 				switch (viewHolder.getChatMessageEntity().type) {
-				case 1:
-				case 6:
+				case MChatMessage.CHAT_MESSAGE_TYPE_TEXT:
+				case MChatMessage.GROUP_CHAT_MESSAGE_TYPE_TEXT:
 					// text
 					to_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class ChatContentView extends ChatRefreshListView implements
 											"\r\n"), true);
 					chatTextView.setText(toContentCs);
 					break;
-				case 2:
+				case MChatMessage.CHAT_MESSAGE_TYPE_IMAGE:
 					// image
 					to_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -588,8 +588,8 @@ public class ChatContentView extends ChatRefreshListView implements
 					bitmapManager.loadBitmap(imageView, filePath);
 					imageView.setVisibility(View.VISIBLE);
 					break;
-				case 3:
-				case 7:
+				case MChatMessage.CHAT_MESSAGE_TYPE_VOICE:
+				case MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE:
 					// voice
 					to_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class ChatContentView extends ChatRefreshListView implements
 					}
 
 					break;
-				case 4:
+				case MChatMessage.CHAT_MESSAGE_TYPE_LOCATION:
 					// location
 					to_web_regoin.setVisibility(View.GONE);
 					chatTextView.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class ChatContentView extends ChatRefreshListView implements
 						toAddress.setVisibility(View.GONE);
 					}
 					break;
-				case 5:
+				case MChatMessage.CHAT_MESSAGE_TYPE_GIF:
 					// animated expression, drawable name in content
 					chatTextView.setVisibility(View.GONE);
 					imageView.setVisibility(View.GONE);
@@ -750,8 +750,8 @@ public class ChatContentView extends ChatRefreshListView implements
 		if (v.getId() == com.evdarex.R.id.chat_from_warp_view
 				|| v.getId() == com.evdarex.R.id.chat_to_warp_view) {
 			if (findViewHolder != null && onMessageEventListener != null
-					&& (findViewHolder.getChatMessageEntity().type == 3
-							|| findViewHolder.getChatMessageEntity().type == 7)) {
+					&& (findViewHolder.getChatMessageEntity().type == MChatMessage.CHAT_MESSAGE_TYPE_VOICE
+							|| findViewHolder.getChatMessageEntity().type == MChatMessage.GROUP_CHAT_MESSAGE_TYPE_VOICE)) {
 				View view = findView(findViewHolder);
 				if (findViewHolder.getChatMessageEntity().msg_id == playingMessageId) {
 					stopCurrentVoiceAnim(v.getId());
