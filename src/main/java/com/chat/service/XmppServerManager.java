@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.chat.chat.AuthStateChangeListener;
+import com.chat.config.Config;
 import com.chat.util.ChatJID;
 import com.chat.util.SystemUtil;
 import com.evdarex.util.SharedPreferencesInfo;
@@ -38,7 +39,7 @@ public final class XmppServerManager {
 		this.context = context;
 		sharedPreferences = context.getSharedPreferences(
 				SharedPreferencesInfo.SPNAME, context.MODE_PRIVATE);
-		xmppConfig = new ConnectionConfiguration("xmpp.chat.example", 5222);
+		xmppConfig = new ConnectionConfiguration("xmpp.chat.example", Config.XMPP_PORT);
 		xmppConfig
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		xmppConfig.setSASLAuthenticationEnabled(true);
