@@ -94,7 +94,6 @@ public class JSON {
 		int p = ms.indexOf('+');
 		if (p >= 0)
 			ms = ms.substring(0, p);
-		Date date = new Date(Long.valueOf(ms));
-		return date;
+		return new Date(Long.valueOf(ms));
 	}
 }

@@ -12,7 +12,6 @@ public class SingleLoginIQProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		SingleLoginIQ iq = new SingleLoginIQ();
-		return iq;
+		return new SingleLoginIQ();
 	}
 }

@@ -104,8 +104,7 @@ public class StringUtils {
 		// "1700000000000.png".
 		int pindex = file.lastIndexOf(".");
 		String suffix = file.substring(pindex, file.length());
-		String timestamp = System.currentTimeMillis() + suffix;
-		return timestamp;
+		return System.currentTimeMillis() + suffix;
 	}
 
 	/**

@@ -140,8 +140,7 @@ public class LoadingAct extends BaseActivity implements Handler.Callback{
 	{
 		// Integer division truncates, so 7 days 23 hours gives 7, which still counts as fresh. A
 		// saved time in the future returns 8 so that it is treated as expired.
-		long time = lasttime - nowtime > 0 ? 8 : (nowtime - lasttime)/24/60/60/1000;
-		return time;
+		return lasttime - nowtime > 0 ? 8 : (nowtime - lasttime)/24/60/60/1000;
 	}
 	
 

@@ -59,8 +59,7 @@ public class BitmapManager implements EcenApplication.OnLowMemoryListener {
 	public String getBitmapPath(Context context, String url){
 		
 		String filename = FileUtils.getFileName(url);
-		String filepath = context.getFilesDir() + File.separator + filename;
-		return filepath;
+		return context.getFilesDir() + File.separator + filename;
 	}
 	
 	public void setDefaultBitmapResources(Context context, int id) {

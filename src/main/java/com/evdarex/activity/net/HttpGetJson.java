@@ -192,8 +192,7 @@ public class HttpGetJson{
 	}
 	public String getDealHouseList(String c_id){
 		String url="/index.php?m=sale&a=history&c_id="+c_id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 
 	public String getSearchKeywordsListString(String keyword){
@@ -201,29 +200,24 @@ public class HttpGetJson{
 			keyword=URLEncoder.encode(keyword);
 		}
 		String url="/index.php?m=ajax&a=word&keywords="+keyword;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getLookHouseList(String id){
 		String url="/index.php?m=sale&a=looks&id="+id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getBrokerCommentList(String id){
 		String url="/index.php?m=sale&a=comment&id="+id;
 		System.out.println("--->"+url);
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getHistoryList(String id){
 		String url="/index.php?m=index&a=history&id="+id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getLoginString(String number,String pwd){
 		String url="/index.php?m=user&a=dologin&username="+URLEncoder.encode(number)+"&password="+URLEncoder.encode(pwd);
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getRegistString(String type,String phone,String pwd){
 		String url="";
@@ -233,45 +227,37 @@ public class HttpGetJson{
 			url="/index.php?m=user&a=doregister&type="+type+"&email="+URLEncoder.encode(phone)+"&password="+URLEncoder.encode(pwd);
 			
 		}
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	
 	public String getMapListString(double slatfrom,double slatto,double slngfrom,double slngto){
 		String url="/index.php?m=map&a=index&slatfrom="+slatfrom+"&slatto="+slatto+"&slngfrom="+slngfrom+"&slngto="+slngto;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	
 	public String getNearbyBrokerString(double slat,double slng,int distance,int pageid, String serachKeyWords){
 		String url="/index.php?m=broker&a=index&slat="+(String.valueOf(slat).equals("4.9E-324")?30.67:slat)+"&slng="+(String.valueOf(slng).equals("4.9E-324")?104.06:slng)+"&distance="+distance+"&page="+pageid+"&keyword="+serachKeyWords;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getFavListString(String user_Id){
 		String url="/index.php?m=member&a=fav&id="+user_Id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String setFavString(String user_Id){
 		String url="/index.php?m=member&a=setfav&id="+user_Id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String delFavString(String user_Id){
 		String url="/index.php?m=member&a=delfav&id="+user_Id;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getCityCodeString(String lat,String lng){
 		String url="/index.php?m=index&a=city&slat="+lat+"&slng="+lng;
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getFeedbackString(){
 		String url="/index.php?m=ajax&a=message";
-		String result=getResultString(url);
-		return result;
+		return getResultString(url);
 	}
 	public String getPropertyDetailString(String community_id){
 		String url="/index.php?m=community&a=detail&id="+community_id;
