@@ -180,8 +180,8 @@ public class NearbyHouseActivity extends BaseActivity implements
 		tb_distance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+				if (checked) {
 					flag = 0;
 					tb_distance.setTextColor(getResources().getColor(
 							R.color.orange_background));
@@ -212,9 +212,9 @@ public class NearbyHouseActivity extends BaseActivity implements
 		tb_more.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				ll_list.setVisibility(View.GONE);
-				if (arg1) {
+				if (checked) {
 					flag = 1;
 					tb_distance.setChecked(false);
 					tb_price.setChecked(false);
@@ -232,8 +232,8 @@ public class NearbyHouseActivity extends BaseActivity implements
 		tb_price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+				if (checked) {
 					flag = 2;
 					tb_distance.setChecked(false);
 					tb_more.setChecked(false);
@@ -362,15 +362,15 @@ public class NearbyHouseActivity extends BaseActivity implements
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				switch (flag) {
 				case 0:
 					Object distance_obj = HttpGetJson.distance_list
-							.optJSONObject(arg2).opt("name");
+							.optJSONObject(position).opt("name");
 					String distance_str = distance_obj == null ? ""
 							: distance_obj.toString();
-					distance = arg2 + 1;
+					distance = position + 1;
 
 					tb_distance.setText(distance_str);
 					tb_distance.setTextOn(distance_str);
@@ -398,12 +398,12 @@ public class NearbyHouseActivity extends BaseActivity implements
 				case 2:
 					String price_str = "";
 
-					if (arg2 == 0) {
+					if (position == 0) {
 						price_str = "价格";
 						price_value = 0;
-					} else if (arg2 >= 1) {
-						price_str = HttpGetJson.priceList.get(arg2).getName();
-						price_value = HttpGetJson.priceList.get(arg2).getValue();
+					} else if (position >= 1) {
+						price_str = HttpGetJson.priceList.get(position).getName();
+						price_value = HttpGetJson.priceList.get(position).getValue();
 					}
 					tb_price.setText(price_str);
 					tb_price.setTextOn(price_str);
@@ -537,10 +537,10 @@ public class NearbyHouseActivity extends BaseActivity implements
 		house_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
-				String houseId = all_house_list.get(arg2-1).getHouseID();
+				String houseId = all_house_list.get(position-1).getHouseID();
 				String temp = "";
 				if (!UIData.hasAddID(houseId, sp)) {
 					temp = houseId + "," + sp.getString("history", "");
@@ -554,8 +554,8 @@ public class NearbyHouseActivity extends BaseActivity implements
 				
 				Intent intent = new Intent(NearbyHouseActivity.this,
 						HouseDetailActivity.class);
-				intent.putExtra("house_id", all_house_list.get(arg2-1).getHouseID());
-				intent.putExtra("img_url", all_house_list.get(arg2-1).getPhotoUrl());
+				intent.putExtra("house_id", all_house_list.get(position-1).getHouseID());
+				intent.putExtra("img_url", all_house_list.get(position-1).getPhotoUrl());
 				startActivity(intent);
 			}
 		});

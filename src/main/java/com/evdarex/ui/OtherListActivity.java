@@ -127,11 +127,11 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 				commentAdapter = new BaseAdapter() {
 					
 					@Override
-					public View getView(int arg0, View view, ViewGroup arg2) {
+					public View getView(int position, View view, ViewGroup arg2) {
 						// Rows are recycled, so every bind rewires the click listeners to the json
 						// of the current position. optJSONObject yields null for a position
 						// without an object, and that row is left as it was.
-						final JSONObject json = commentArray.optJSONObject(arg0);
+						final JSONObject json = commentArray.optJSONObject(position);
 						if(view == null){
 							view = View.inflate(OtherListActivity.this, R.layout.comment_item, null);
 						}
@@ -332,24 +332,24 @@ public class OtherListActivity extends BaseActivity implements Handler.Callback{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				if(flag != null && flag.equals("traded")){
 					if(dealhouseAdapter != null){
 						// PullToRefreshListView positions are offset by one from house_list, so
 						// position 1 maps to index 0. The same offset is used for the history and
 						// favourites branches below.
-						dealhouseAdapter.setPosition(arg2-1);
+						dealhouseAdapter.setPosition(position-1);
 						dealhouseAdapter.notifyDataSetChanged();
 					}
 				}else if(flag != null && flag.equals("househistory")){
 					Intent intent = new Intent(OtherListActivity.this,HouseDetailActivity.class);
-					intent.putExtra("house_id", house_list.get(arg2-1).getHouseID());
-					intent.putExtra("img_url", house_list.get(arg2-1).getPhotoUrl());
+					intent.putExtra("house_id", house_list.get(position-1).getHouseID());
+					intent.putExtra("img_url", house_list.get(position-1).getPhotoUrl());
 					startActivity(intent);
 				}else if(flag != null && flag.equals("housefav")){
 					Intent intent = new Intent(OtherListActivity.this,HouseDetailActivity.class);
-					intent.putExtra("house_id", house_list.get(arg2-1).getHouseID());
-					intent.putExtra("img_url", house_list.get(arg2-1).getPhotoUrl());
+					intent.putExtra("house_id", house_list.get(position-1).getHouseID());
+					intent.putExtra("img_url", house_list.get(position-1).getPhotoUrl());
 					startActivity(intent);
 				}
 			}

@@ -246,16 +246,16 @@ public class SearchHouseActivity extends BaseActivity implements Handler.Callbac
             {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
                 {
                     // Indexes the array from the last setHistory() run. The footer is not in that
                     // array: a tap on it outside tv_del_history does nothing.
-                    if (arg2 >= history_words.length)
+                    if (position >= history_words.length)
                         return;
-                    setHistoryString(history_words[arg2]);
+                    setHistoryString(history_words[position]);
                     Intent intent = new Intent(SearchHouseActivity.this, ConditionActivity.class);
                     intent.putExtra("flag", "housesearch");
-                    intent.putExtra("keywords", history_words[arg2]);
+                    intent.putExtra("keywords", history_words[position]);
                     startActivity(intent);
                 }
             });

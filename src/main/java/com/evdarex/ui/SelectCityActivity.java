@@ -143,13 +143,13 @@ public class SelectCityActivity extends BaseActivity implements Handler.Callback
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				
-				// arg2 indexes city_list directly, so the adapter must show this same list in the
+				// position indexes city_list directly, so the adapter must show this same list in the
 				// same order.
 				if (HttpGetJson.city_list != null && HttpGetJson.city_list.size() > 0) {
-					UIData.city_id =  String.valueOf(HttpGetJson.city_list.get(arg2).getCityID());
-					UIData.city = HttpGetJson.city_list.get(arg2).getCityName();
+					UIData.city_id =  String.valueOf(HttpGetJson.city_list.get(position).getCityID());
+					UIData.city = HttpGetJson.city_list.get(position).getCityName();
 					sp.edit().putString("city_id", UIData.city_id).commit();
 					sp.edit().putString("city", UIData.city).commit();
 					
