@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +173,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
+	static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(list) == count;
+			}
+		});
+	}
+
 	/** Waits for the screen to start another one and starts it as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
@@ -195,6 +204,10 @@ public abstract class AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		screens.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Drags the list as a finger would, until it scrolls to its end and refreshes. */

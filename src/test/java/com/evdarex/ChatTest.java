@@ -18,7 +18,6 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -73,14 +72,10 @@ public class ChatTest extends AppTest {
 	}
 
 	/** Chooses the radius and waits for these many brokers. */
-	static ListView choose(View page, int radius, final int count) throws Exception {
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	static ListView choose(View page, int radius, int count) throws Exception {
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		page.findViewById(radius).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(list) == count;
-			}
-		});
+		waitForRows(list, count);
 		return list;
 	}
 
@@ -157,7 +152,7 @@ public class ChatTest extends AppTest {
 	public void textAndStickersReachTheBroker() throws Exception {
 		final ChatActivity chat = chatWithBroker();
 		assertEquals("王明", ((android.widget.TextView) chat.findViewById(R.id.text_title)).getText().toString());
-		((EditText) chat.findViewById(R.id.rich_edittext)).setText("你好[呵呵][抱抱]");
+		type(chat, R.id.rich_edittext, "你好[呵呵][抱抱]");
 		chat.findViewById(R.id.send_btn).performClick();
 		JSONObject text = broker.receive();
 		assertEquals(1, text.getIntValue("type"));

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -81,10 +80,6 @@ public class ComputerTest extends AppTest {
 	static void loanType(ComputerActivity computer, int index) {
 		ViewGroup header = (ViewGroup) computer.findViewById(R.id.headerViewGroup);
 		((RadioButton) ((SegumentedControl) header.getChildAt(0)).getChildAt(index)).performClick();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	static String text(Activity screen, int id) {

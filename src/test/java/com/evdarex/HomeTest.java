@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
 
-	static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(list) == count;
-			}
-		});
-	}
-
 	@Test
 	public void homeListsTheCitysRecommendedHousesPageByPage() throws Exception {
 		chooseCity("1", "成都");

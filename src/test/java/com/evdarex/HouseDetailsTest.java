@@ -49,14 +49,6 @@ public class HouseDetailsTest extends AppTest {
 		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
-	static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(list) == count;
-			}
-		});
-	}
-
 	static void waitForText(final android.app.Activity screen, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
