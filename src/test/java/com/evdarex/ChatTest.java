@@ -331,12 +331,8 @@ public class ChatTest extends AppTest {
 
 		chat.findViewById(R.id.btn_right).performClick();
 		IMActivity im = next(chat, IMActivity.class);
-		final ListView conversations = (ListView) im.findViewById(R.id.lv_im);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(conversations) == 1;
-			}
-		});
+		ListView conversations = (ListView) im.findViewById(R.id.lv_im);
+		waitForRows(conversations, 1);
 		waitForScreen(im, "王明");
 		assertTrue(screen(im).contains("您好，房子还在"));
 
@@ -358,11 +354,7 @@ public class ChatTest extends AppTest {
 		Notification notification = shadowOf(notifications).getNotification(0);
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals("notification", opened.getStringExtra("flag"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(conversations) == 2;
-			}
-		});
+		waitForRows(conversations, 2);
 		assertTrue(new File(Config.IMAGES_FOLDER + "m" + me() + "202/room.png").isFile());
 
 		// swipe the newest conversation (202) to show its delete button
@@ -372,11 +364,7 @@ public class ChatTest extends AppTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		row.findViewById(R.id.del).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(conversations) == 1;
-			}
-		});
+		waitForRows(conversations, 1);
 		assertTrue(screen(im).contains("王明"));
 		assertTrue(!new File(Config.IMAGES_FOLDER + "m" + me() + "202").exists());
 	}

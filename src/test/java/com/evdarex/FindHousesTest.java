@@ -150,12 +150,8 @@ public class FindHousesTest extends AppTest {
 		SearchHouseActivity search = next(main, SearchHouseActivity.class);
 		EditText text = (EditText) search.findViewById(R.id.et_search);
 		text.setText("玉林");
-		final ListView words = (ListView) search.findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(words) == 1;
-			}
-		});
+		ListView words = (ListView) search.findViewById(R.id.listview);
+		waitForRows(words, 1);
 		assertTrue(screen(search).contains("玉林小区"));
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ConditionActivity results = next(search, ConditionActivity.class);

@@ -132,12 +132,8 @@ public class GroupCallTest extends AppTest {
 		});
 		assertTrue(screen(main).contains("户型：三室"));
 		shadowOf(records).performItemClick(0);
-		final IMActivity im = next(main, IMActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows((ListView) im.findViewById(R.id.lv_im)) == 1;
-			}
-		});
+		IMActivity im = next(main, IMActivity.class);
+		waitForRows((ListView) im.findViewById(R.id.lv_im), 1);
 		assertTrue(screen(im).contains("玉林有两套三室"));
 	}
 }

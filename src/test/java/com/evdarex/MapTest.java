@@ -58,19 +58,11 @@ public class MapTest extends AppTest {
 			}
 		});
 		assertTrue(screen(map), screen(map).contains("春熙花园"));
-		final ListView houses = ((PullToRefreshListView) map.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(houses) == 4;
-			}
-		});
+		ListView houses = ((PullToRefreshListView) map.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitForRows(houses, 4);
 		map.findViewById(R.id.tb_price).performClick();
 		shadowOf((ListView) map.findViewById(R.id.lv_filter)).performItemClick(1); // 100万以下
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(houses) == 2;
-			}
-		});
+		waitForRows(houses, 2);
 		shadowOf(houses).performItemClick(1);
 		assertEquals("1001", next(map, HouseDetailActivity.class).getIntent().getStringExtra("house_id"));
 

@@ -26,12 +26,8 @@ public class SelectCityTest extends AppTest {
 	@Test
 	public void tappingACityStoresItAndOpensHome() throws Exception {
 		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
-		final ListView cities = (ListView) select.findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(cities) == 2;
-			}
-		});
+		ListView cities = (ListView) select.findViewById(R.id.listview);
+		waitForRows(cities, 2);
 		shadowOf(cities).performItemClick(1);
 		assertEquals("2", prefs().getString("city_id", null));
 		assertEquals("重庆", prefs().getString("city", null));
