@@ -256,15 +256,9 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 			if (result != null && !result.equals("")) {
 				parserJson(result);
 			} else {
-				ll_pb.setVisibility(View.GONE);
 				if (getActivity() != null)
 					Toast.makeText(getActivity(),"连接服务器失败！", Toast.LENGTH_SHORT).show();
-				listView.onRefreshComplete();
-				// Undoes the page increment from a failed pull-up, but never drops below 1.
-				page--;
-				if (page < 1) {
-					page = 1;
-				}
+				endLoading();
 			}
 			break;
 		case 1:
@@ -295,17 +289,23 @@ public class NearbyBrokerFragment extends Fragment implements BDLocationListener
 			}
 			break;
 		case 4:
-			ll_pb.setVisibility(View.GONE);
-			listView.onRefreshComplete();
-			// Undoes the page increment of a pull-up, as a failed request does.
-			if (page > 1) {
-				page--;
-			}
+			endLoading();
 			break;
 		default:
 			break;
 		}
 		return true;
+	}
+
+	/** Ends the loading after a failed request or a code-1 reply. */
+	private void endLoading() {
+		ll_pb.setVisibility(View.GONE);
+		listView.onRefreshComplete();
+		// Undoes the page increment from a failed pull-up, but never drops below 1.
+		page--;
+		if (page < 1) {
+			page = 1;
+		}
 	}
 
 	@Override
