@@ -187,6 +187,28 @@ public class ChatTest extends AppTest {
 		contact.close();
 	}
 
+	/** 退出登录 and the chat buttons drop the connection as below; the timer's check here falls 75 ms into it. */
+	@Test
+	public void droppingTheChatReturnsAtOnceThoughTheTimerChecksMeanwhile() throws Exception {
+		chatWithBroker();
+		Field last = XmppServerManager.class.getDeclaredField("lastUpdateTime");
+		last.setAccessible(true);
+		XmppServerManager manager = XmppServerManager.getInstance(app());
+		long tick = last.getLong(manager);
+		while (last.getLong(manager) == tick)
+			Thread.sleep(5);
+		Thread.sleep(last.getLong(manager) + 2000 - 75 - System.currentTimeMillis());
+		long start = System.currentTimeMillis();
+		XmppServerManager.disConnection();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		XmppServerManager.canReConnect();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppServerManager.isConnenct();
+			}
+		});
+	}
+
 	/** A recording held for a second, slid up to the bin and let go; then the app's wait before the next one. */
 	static void slideUpAndLetGo(View hold) throws Exception {
 		long t = SystemClock.uptimeMillis();

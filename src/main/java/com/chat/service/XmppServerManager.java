@@ -76,6 +76,7 @@ public final class XmppServerManager {
 	
 	public void disConnectionXmpp(){
 		// 断开后禁止重连
+		isReConnect = false;
 		try {
 			if (xmppConnection.isConnected()){
 				presenceOffline();
@@ -84,7 +85,6 @@ public final class XmppServerManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		isReConnect = false;
 	}
 	
 	public static void ExitService(){    //退出服务
