@@ -91,11 +91,7 @@ public class AccountTest extends AppTest {
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals("退出登录", account.getText().toString());
 		startService();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return XmppServerManager.isConnenct();
-			}
-		});
+		waitForSignIn();
 		assertEquals(sp.getString(SharedPreferencesInfo.USERID, null) + "@" + ChatServer.XMPP_HOST + "/Smack",
 				XmppServerManager.getInstance(app()).getXmppConnection().getUser());
 

@@ -181,6 +181,15 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Waits until the chat service is connected and signed in. */
+	static void waitForSignIn() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppServerManager.isConnenct();
+			}
+		});
+	}
+
 	/** Waits for the screen to start another one and starts it as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {

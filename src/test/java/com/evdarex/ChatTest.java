@@ -92,11 +92,7 @@ public class ChatTest extends AppTest {
 		list.getChildAt(1).findViewById(R.id.btn_im).performClick();
 		startService();
 		ChatActivity chat = next(main, ChatActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return XmppServerManager.isConnenct();
-			}
-		});
+		waitForSignIn();
 		broker = new Broker("201");
 		return chat;
 	}
@@ -202,11 +198,7 @@ public class ChatTest extends AppTest {
 		XmppServerManager.disConnection();
 		assertTrue(System.currentTimeMillis() - start < 1000);
 		XmppServerManager.canReConnect();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return XmppServerManager.isConnenct();
-			}
-		});
+		waitForSignIn();
 	}
 
 	/** A recording held for a second, slid up to the bin and let go; then the app's wait before the next one. */
