@@ -219,15 +219,26 @@ public abstract class AppTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** Drags the list as a finger would, until it scrolls to its end and refreshes. */
-	protected static void pull(PullToRefreshListView list, boolean up) {
+	/**
+	 * Drags the list as a finger would, once a refresh under way has ended, until it scrolls to its
+	 * end and refreshes once.
+	 */
+	protected static void pull(final PullToRefreshListView list, boolean up) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		});
 		float from = up ? list.getHeight() - 10 : 10, to = up ? 10 : list.getHeight() - 10;
-		for (int times = 0; times < 30 && !list.isRefreshing(); times++) {
+		boolean refreshing = false;
+		for (int times = 0; times < 30 && !refreshing; times++) {
 			long t = SystemClock.uptimeMillis();
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
 			for (int i = 1; i <= 10; i++)
 				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, to, 0));
+			// the reply may end the refresh while the looper runs below
+			refreshing = list.isRefreshing();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
